@@ -1,0 +1,9 @@
+package com.calterex.braecowaiter.Enums;
+
+/**
+ * Carries no wire code; only the constant identity matters.
+ */
+public enum GetOrderType {
+    TODAY,
+    DAY
+}

@@ -1,0 +1,5 @@
+package com.calterex.braecowaiter.Enums;
+
+public enum MenuState {
+    LOADING, SUCCESS, FAIL
+}

@@ -1,0 +1,12 @@
+package com.calterex.braecowaiter.Interfaces;
+
+/**
+ * success passes nothing; fail passes errmsg and signOut passes nothing.
+ */
+public interface OnSetDishEnableAsyncTaskListener {
+    void success();
+
+    void fail(String errmsg);
+
+    void signOut();
+}

@@ -1,0 +1,12 @@
+package com.calterex.braecowaiter.Interfaces;
+
+public interface OnSetGroupAddAsyncTaskListener {
+    /**
+     * success passes an int id back to the implementer.
+     */
+    void success(int id);
+
+    void fail(String errmsg);
+
+    void signOut();
+}

@@ -1,0 +1,7 @@
+package com.calterex.braecowaiter.Model;
+
+/**
+ * The class body is empty, with no fields or methods.
+ */
+public class Preorder {
+}
