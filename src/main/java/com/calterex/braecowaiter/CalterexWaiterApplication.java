@@ -115,13 +115,6 @@ public class CalterexWaiterApplication extends Application {
             }
         }
         messageBookFragment = null;
-        if (messageQueueFragment != null) {
-            try {
-                messageQueueFragment.onDestroy();
-            } catch (NullPointerException e) {
-            }
-        }
-        messageQueueFragment = null;
         if (messageServiceFragment != null) {
             try {
                 messageServiceFragment.onDestroy();
@@ -279,6 +272,8 @@ public class CalterexWaiterApplication extends Application {
     public static ArrayList<Order> currentOrders = new ArrayList<>();
     public static ArrayList<Takeaway> currentTakeaways = new ArrayList<>();
     public static ArrayList<Preorder> currentPreorders = new ArrayList<>();
+    //挂起的外卖订单
+    public static ArrayList<Order> suspendedTakeaway = new ArrayList<>();
 
     //服务呼叫列表
     public static ArrayList<Service> services = new ArrayList<>();
@@ -313,15 +308,11 @@ public class CalterexWaiterApplication extends Application {
     public static int lastServiceChoice = 1;
 
     public static MessageBookFragment messageBookFragment = null;
-    public static MessageQueueFragment messageQueueFragment = null;
     public static MessageServiceFragment messageServiceFragment = null;
     public static ServiceMenuFragment serviceMenuFragment = null;
     public static ServiceVipFragment serviceVipFragment = null;
     public static ServiceRecordFragment serviceRecordFragment = null;
     public static MeFragment meFragment = null;
-    public static DayProfitFragment dayProfitFragment = null;
-    public static DayGoodsFragment dayGoodsFragment = null;
-    public static DayVipFragment dayVipFragment = null;
 
     /**
      * Indexes into this array and categoryTotals must stay below CalterexWaiterUtils.MAX_CATEGORY.

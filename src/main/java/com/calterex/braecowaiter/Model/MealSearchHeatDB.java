@@ -67,7 +67,7 @@ public class MealSearchHeatDB {
             if (position == -1) {
                 mealSearchHeats.remove(currentHeatIndex);
             } else {
-                mealSearchHeats.get(currentHeatIndex).setName(Menu.getInstance().get(position).getCName());
+                mealSearchHeats.get(currentHeatIndex).setName(((Meal) Menu.getInstance().get(position)).getCName());
                 currentHeatIndex++;
             }
         }

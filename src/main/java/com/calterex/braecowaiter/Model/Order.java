@@ -34,6 +34,9 @@ public class Order {
   private String nickName;
   private long createDate;
   private boolean ableRefund;
+  // A takeaway also names who eats, where to, when, and whether the shop took it on.
+  private String eaterName, address, shortAppointmentTime;
+  private boolean received;
 
   public Order(JSONObject j) {
     try {
@@ -100,6 +103,10 @@ public class Order {
       if (j.has("type")) this.setOrderType(OrderType.value(j.getString("type")));
       if (j.has("id_of_dinner")) this.setDinnerId(j.getString("id_of_dinner"));
       if (j.has("nick_name")) this.setNickName(j.getString("nick_name"));
+      if (j.has("eater_name")) eaterName = j.getString("eater_name");
+      if (j.has("address")) address = j.getString("address");
+      if (j.has("appointment_time")) shortAppointmentTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Timestamp(j.getLong("appointment_time") * 1000));
+      if (j.has("received")) received = j.getBoolean("received");
 
       this.setAbleRefund(false);
       // This label is only the default. A refundable meal or a "refund" key below replaces it.
@@ -318,5 +325,29 @@ public class Order {
 
   public void setDiscounts(ArrayList<MealInOrder> discounts) {
     this.discounts = discounts;
+  }
+
+  public String getId() {
+    return String.valueOf(orderId);
+  }
+
+  public String getCreateTime() {
+    return time;
+  }
+
+  public String getEaterName() {
+    return eaterName;
+  }
+
+  public String getAddress() {
+    return address;
+  }
+
+  public String getShortAppointmentTime() {
+    return shortAppointmentTime;
+  }
+
+  public boolean isReceived() {
+    return received;
   }
 }

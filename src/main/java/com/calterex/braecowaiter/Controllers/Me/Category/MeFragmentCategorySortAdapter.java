@@ -162,6 +162,14 @@ public class MeFragmentCategorySortAdapter extends RecyclerView.Adapter<MeFragme
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
 
         // Any position is a valid drop target.

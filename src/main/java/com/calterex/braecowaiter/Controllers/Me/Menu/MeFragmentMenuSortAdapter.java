@@ -247,6 +247,14 @@ public class MeFragmentMenuSortAdapter extends RecyclerView.Adapter<MeFragmentMe
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         Log.d("BBB", draggingPosition + " " + dropPosition + " " + MenuSortEditor.getInstance().getRangeSortable());
         // A drop is allowed only inside the sortable range. Together with onCheckCanStartDrag,

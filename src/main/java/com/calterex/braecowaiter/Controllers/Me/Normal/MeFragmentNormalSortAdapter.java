@@ -142,6 +142,14 @@ public class MeFragmentNormalSortAdapter extends RecyclerView.Adapter<MeFragment
   }
 
   @Override
+  public void onItemDragStarted(int position) {
+  }
+
+  @Override
+  public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+  }
+
+  @Override
   public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
     // A drop is allowed only within two positions of the dragged item. For example, an item
     // dragged at 5 may drop at 3 to 7.

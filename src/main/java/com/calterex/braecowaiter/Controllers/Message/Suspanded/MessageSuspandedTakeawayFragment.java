@@ -275,7 +275,7 @@ public class MessageSuspandedTakeawayFragment extends Fragment implements SwipeR
             CalterexWaiterUtils.showToast("您刚才进行了退款操作，正在为您更新退款的外卖订单……");
             // Fetches the refunded order again so its updated state replaces the stale copy in the
             // list.
-            new GetOneOrderAsyncTask(mOnGetOneOrderAsyncTaskListener, CalterexWaiterApplication.refundOrder.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetOneOrderAsyncTask(mOnGetOneOrderAsyncTaskListener, CalterexWaiterApplication.refundOrder.getOrderId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

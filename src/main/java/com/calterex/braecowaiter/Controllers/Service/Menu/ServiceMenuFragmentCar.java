@@ -1,0 +1,7 @@
+package com.calterex.braecowaiter.Controllers.Service.Menu;
+
+import com.calterex.braecowaiter.Model.CalterexAppCompatActivity;
+
+// PLACEHOLDER (to be written from its callers)
+public class ServiceMenuFragmentCar extends CalterexAppCompatActivity {
+}

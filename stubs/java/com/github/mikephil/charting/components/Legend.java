@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here
+ * serves. Only the members the app calls.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    public void setEnabled(boolean enabled) {
+    }
+}
