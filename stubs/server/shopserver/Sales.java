@@ -34,7 +34,7 @@ import shopserver.Shop.Fail;
 
 /** Order operations on the shop's state; every answer is computed from the stored orders. */
 final class Sales {
-    static final List<String> ORDER_TYPES = List.of("all", "eatin", "takeout", "takeaway", "membership");
+    private static final List<String> ORDER_TYPES = List.of("all", "eatin", "takeout", "takeaway", "membership");
     private final Shop shop;
 
     /** Stores the seed orders: relative day/time become create_date, lines get name/type/cat. */

@@ -150,13 +150,7 @@ public final class ShopServer {
 
     /** Every member with its level, as a JSON array. */
     public synchronized String members() {
-        return call(() -> {
-            JSONArray all = new JSONArray();
-            for (JSONObject m : shop.members) {
-                all.put(shop.member(m));
-            }
-            return all.toString();
-        });
+        return call(() -> shop.members(1, shop.members.size()).getJSONArray("members").toString());
     }
 
     /** Every service call ({"id","table","content","time","handled"}), as a JSON array. */
@@ -615,8 +609,9 @@ public final class ShopServer {
         }
     }
 
+    /** Only bound connections get heartbeats: one whose hello failed goes quiet, so the app reconnects and says hello again. */
     private synchronized void heartbeat() {
-        new ArrayList<>(connections).forEach(c -> c.send("heartbeat", null));
+        push("heartbeat", null);
     }
 
     private static JSONObject service(JSONObject s) throws JSONException {
