@@ -2,10 +2,13 @@ package com.calterex.braecowaiter.Tasks;
 
 import android.os.AsyncTask;
 
+import com.calterex.braecowaiter.CalterexWaiterData;
 import com.calterex.braecowaiter.CalterexWaiterUtils;
 import com.calterex.braecowaiter.Enums.SetPictureType;
 import com.calterex.braecowaiter.Interfaces.OnUploadPictureAsyncTaskListener;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -60,7 +63,8 @@ public class UploadPictureAsyncTask extends AsyncTask<String, Void, JSONObject> 
      */
     @Override
     protected void onPostExecute(JSONObject jsonObject) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{CalterexWaiterData.PICTURE_UPLOAD_HOST})).useHttps(false).build());
         uploadManager.put(
                 pictureLocalePath,
                 key,
@@ -77,9 +81,9 @@ public class UploadPictureAsyncTask extends AsyncTask<String, Void, JSONObject> 
                                 + " info: " + (info == null ? "Null" : info.toString())
                                 + " res: " + (res == null ? "Null" : res.toString()));
                         if (info != null && info.isOK()) {
-                            // The URL is the CDN host plus the key returned by the upload, so key
-                            // "a.jpg" ends in "/a.jpg".
-                            mListener.success("http://static.cdn-host.example/" + key);
+                            // The URL is the picture host plus the key returned by the upload, so
+                            // key "a.jpg" ends in "/a.jpg".
+                            mListener.success(CalterexWaiterData.PICTURE_PREFIX + key);
                         } else if (info != null) {
                             // a cancelled upload is not reported as a failure
                             if (!info.isCancelled()) {
