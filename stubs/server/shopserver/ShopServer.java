@@ -58,6 +58,7 @@ public final class ShopServer {
     private Shop shop;
     private Sales sales;
     private String minVersion;
+    private volatile boolean down;
 
     /** The one server of this JVM on free ports; sets System property calterex.server to "localhost:port". */
     public static synchronized ShopServer start() {
@@ -118,6 +119,7 @@ public final class ShopServer {
 
     /** Reloads the seed: state, pictures and print log as seeded, no sessions, every socket closed. */
     public synchronized void reset() {
+        down = false;
         try (InputStream in = ShopServer.class.getResourceAsStream("/shop-seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             shop = new Shop(seed, "http://" + address + "/pic/");
@@ -212,6 +214,11 @@ public final class ShopServer {
         minVersion = version;
     }
 
+    /** While down, every HTTP request fails (503), as when the network or the server is out. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** Closes every push connection (the app reconnects and says hello again). */
     public synchronized void dropConnections() {
         new ArrayList<>(connections).forEach(Connection::close);
@@ -235,7 +242,9 @@ public final class ShopServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/pic/")) {
+            if (down) {
+                send(ex, 503, "text/plain", "Service unavailable".getBytes());
+            } else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/pic/")) {
                 byte[] data;
                 synchronized (this) {
                     data = shop.pictures.get(path.substring(5));
