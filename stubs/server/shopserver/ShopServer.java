@@ -212,6 +212,16 @@ public final class ShopServer {
         minVersion = version;
     }
 
+    /** Forgets every order, as in a shop with none yet. */
+    public synchronized void clearOrders() {
+        shop.orders.clear();
+    }
+
+    /** Forgets every printer, as in a shop with none installed. */
+    public synchronized void clearPrinters() {
+        shop.printers.clear();
+    }
+
     /** Closes every push connection (the app reconnects and says hello again). */
     public synchronized void dropConnections() {
         new ArrayList<>(connections).forEach(Connection::close);

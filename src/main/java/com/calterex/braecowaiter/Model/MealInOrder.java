@@ -311,18 +311,22 @@ public class MealInOrder {
     }
 
     /**
-     * Built once. Later calls return the first object, including the sum passed the first time.
+     * Built once; each call sets the sum to refund, so a retry sends the count chosen now.
      */
     public JSONObject getRefundJson(int sum) {
         if (refundJson == null) {
             refundJson = new JSONObject();
             try {
                 refundJson.put("id", getId());
-                refundJson.put("sum", sum);
                 refundJson.put("property", contentJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            refundJson.put("sum", sum);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return refundJson;
     }

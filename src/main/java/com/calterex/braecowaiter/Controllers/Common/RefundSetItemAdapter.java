@@ -1,21 +1,48 @@
 package com.calterex.braecowaiter.Controllers.Common;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.calterex.braecowaiter.Model.MealInOrder;
+import com.calterex.braecowaiter.R;
 
-// PLACEHOLDER (to be written from its callers)
+/**
+ * What a set line of the refund screen holds: each sub-meal with its options and count.
+ */
 public class RefundSetItemAdapter extends BaseAdapter {
+
+    private MealInOrder meal;
+
     public RefundSetItemAdapter(MealInOrder meal) {
+        this.meal = meal;
     }
 
-    public int getCount() { return 0; }
+    @Override
+    public int getCount() {
+        return meal.getSubMeals().size();
+    }
 
-    public Object getItem(int position) { return null; }
+    @Override
+    public Object getItem(int position) {
+        return meal.getSubMeals().get(position);
+    }
 
-    public long getItemId(int position) { return position; }
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-    public View getView(int position, View convertView, ViewGroup parent) { return null; }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_refund_set_item, parent, false);
+        }
+        MealInOrder subMeal = meal.getSubMeals().get(position);
+        ((TextView) convertView.findViewById(R.id.name)).setText(subMeal.getPropertyString());
+        ((TextView) convertView.findViewById(R.id.num)).setText("×" + subMeal.getSum());
+        return convertView;
+    }
 }
