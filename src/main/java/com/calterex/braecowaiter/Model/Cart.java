@@ -295,6 +295,20 @@ public class Cart {
         resetValues();
     }
 
+    /**
+     * After a sort has moved the menu's rows, puts every unit back on its meal's new row.
+     */
+    public void resetMenuPositions() {
+        for (Stack<MealInCart> mealInCarts : mealsInMenu) {
+            mealInCarts.clear();
+        }
+        for (MealInCart meal : mealsInCart) {
+            for (int i = 0; i < meal.getSum(); i++) {
+                mealsInMenu.get(Menu.getInstance().getPositionFromId(meal.getId(), meal.getCategoryId())).push(meal);
+            }
+        }
+    }
+
     public void resetValues() {
         price = Double.MAX_VALUE;
         half = Double.MAX_VALUE;

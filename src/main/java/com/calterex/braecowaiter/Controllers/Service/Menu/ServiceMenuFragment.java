@@ -399,6 +399,7 @@ public class ServiceMenuFragment extends Fragment implements SwipeRefreshLayout.
                 }
                 // Called after every sort change, before the adapter is notified.
                 Menu.getInstance().reset();
+                Cart.getInstance().resetMenuPositions();
                 menuAdapter.notifyDataSetChanged();
                 break;
             default:
