@@ -58,6 +58,7 @@ public final class ShopServer {
     private Shop shop;
     private Sales sales;
     private String minVersion;
+    private volatile boolean down;
 
     /** The one server of this JVM on free ports; sets System property calterex.server to "localhost:port". */
     public static synchronized ShopServer start() {
@@ -126,6 +127,7 @@ public final class ShopServer {
             throw new IllegalStateException("Cannot load /shop-seed.json", e);
         }
         minVersion = shop.info.optString("min_version");
+        down = false;
         sessions.clear();
         new ArrayList<>(connections).forEach(Connection::close);
     }
@@ -212,6 +214,11 @@ public final class ShopServer {
         minVersion = version;
     }
 
+    /** While down, every HTTP request gets 503, as in an outage; reset() brings it back up. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** Closes every push connection (the app reconnects and says hello again). */
     public synchronized void dropConnections() {
         new ArrayList<>(connections).forEach(Connection::close);
@@ -235,7 +242,9 @@ public final class ShopServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/pic/")) {
+            if (down) {
+                send(ex, 503, "text/plain", "Unavailable".getBytes());
+            } else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/pic/")) {
                 byte[] data;
                 synchronized (this) {
                     data = shop.pictures.get(path.substring(5));
