@@ -366,9 +366,12 @@ public final class ShopServer {
                 return ok();
             }
             case "/Dinner/Manage/Orders/": return ok().put("order", new JSONArray().put(sales.order(number(rest, "Order not found"))));
-            case "/order/accept/": return sales.takeawayAction("accept", rest);
-            case "/order/reject/": return sales.takeawayAction("reject", rest);
-            case "/order/execute/": return sales.takeawayAction("execute", rest);
+            case "/order/accept/", "/order/reject/", "/order/execute/": {
+                // every waiter of the shop sees the takeaway's new state
+                JSONObject reply = sales.takeawayAction(path.split("/")[2], rest);
+                push("takeaway", shop.orders.get(Integer.parseInt(rest)));
+                return reply;
+            }
             case "/order/reprint/": return sales.reprint(number(rest, "Order not found"), ids(body));
             case "/order/refund/": {
                 allow(account, REFUND);
