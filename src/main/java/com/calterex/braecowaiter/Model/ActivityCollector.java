@@ -20,6 +20,16 @@ public class ActivityCollector {
         activities.remove(activity);
     }
 
+    /**
+     * The live screen of the given class, or null when none is open.
+     */
+    public static <T extends Activity> T find(Class<T> type) {
+        for (Activity activity : activities) {
+            if (type.isInstance(activity) && !activity.isFinishing()) return type.cast(activity);
+        }
+        return null;
+    }
+
     public static int count() {
         return activities.size();
     }

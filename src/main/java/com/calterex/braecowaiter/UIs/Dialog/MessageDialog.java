@@ -64,7 +64,7 @@ public class MessageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The listener runs before dismissal, while the dialog is still showing.
-                onOkListener.ok();
+                if (onOkListener != null) onOkListener.ok();
                 dismiss();
             }
         });
