@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
+import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspanded;
+import com.calterex.braecowaiter.Model.ActivityCollector;
+import com.calterex.braecowaiter.Model.Waiter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +45,9 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+        // The app's statics outlive a test in the same sandbox: no screen and no session are left.
+        ActivityCollector.finishAll();
+        Waiter.getInstance().signOut();
     }
 
     /**
@@ -55,13 +61,16 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Starts the app and logs in with the seeded waiter; returns the main screen.
+     * Starts the app and logs in with the seeded waiter; returns the main screen. Its push socket
+     * brings the seed's new takeaway order, which opens the takeaway screen over it.
      */
     protected NewMainActivity startLoggedIn() {
         Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
         LoginActivity login = next(LoginActivity.class);
         login(login, "waiter", "123456");
-        return waitForNext(NewMainActivity.class);
+        NewMainActivity main = waitForNext(NewMainActivity.class);
+        waitForNext(MessageSuspanded.class);
+        return main;
     }
 
     protected void login(LoginActivity login, String user, String password) {
