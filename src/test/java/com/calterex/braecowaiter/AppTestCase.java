@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
+import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspanded;
+import com.calterex.braecowaiter.Model.ActivityCollector;
 import com.calterex.braecowaiter.Model.Waiter;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+        ActivityCollector.finishAll();
         Waiter.getInstance().signOut();
         CalterexWaiterApplication.allCategories = null;
         CalterexWaiterApplication.nowParentChoice = 0;
@@ -65,14 +68,15 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Starts the app and logs in with the seeded waiter; returns the main screen.
+     * Starts the app and logs in with the seeded waiter; returns the main screen. Its push socket
+     * brings the seed's new takeaway order, which opens the takeaway screen over it.
      */
     protected NewMainActivity startLoggedIn() {
         Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
         LoginActivity login = next(LoginActivity.class);
         login(login, "waiter", "123456");
         NewMainActivity main = waitForNext(NewMainActivity.class);
-        settle(200);
+        waitForNext(MessageSuspanded.class);
         return main;
     }
 
