@@ -153,6 +153,11 @@ public final class ShopServer {
         return call(() -> shop.members(1, shop.members.size()).getJSONArray("members").toString());
     }
 
+    /** Removes every member, as in a shop that has none yet. */
+    public synchronized void clearMembers() {
+        shop.members.clear();
+    }
+
     /** Every service call ({"id","table","content","time","handled"}), as a JSON array. */
     public synchronized String services() {
         return new JSONArray(shop.services).toString();
