@@ -13,6 +13,11 @@ import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
 import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspanded;
 import com.calterex.braecowaiter.Model.ActivityCollector;
+import com.calterex.braecowaiter.Enums.GiveOrderState;
+import com.calterex.braecowaiter.Enums.MenuState;
+import com.calterex.braecowaiter.Model.MealSearchHeatDB;
+import com.calterex.braecowaiter.Model.MealSearchHeatManager;
+import com.calterex.braecowaiter.Model.SettingsManager;
 import com.calterex.braecowaiter.Model.Waiter;
 
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +50,39 @@ public abstract class AppTestCase {
     protected static final ShopServer server = ShopServer.start();
 
     /**
-     * The server starts from its seed, and the app from no session: the app's static state
-     * outlives a test in Robolectric's sandbox.
+     * The server starts from its seed, and the app as a new process would: the app's static state
+     * outlives a test in Robolectric's sandbox, so what the tests reach is set back.
      */
     @Before
-    public void resetServer() {
+    public void freshStart() throws Exception {
         server.reset();
         ActivityCollector.finishAll();
-        Waiter.getInstance().signOut();
+        // singletons that keep the previous app's session, database or preferences
+        setStatic(Waiter.class, "instance", null);
+        setStatic(MealSearchHeatDB.class, "db", null);
+        setStatic(MealSearchHeatManager.class, "db", null);
+        setStatic(SettingsManager.class.getDeclaredField("mSharedPreferences"), SettingsManager.getInstance(), null);
         CalterexWaiterApplication.allCategories = null;
+        CalterexWaiterApplication.MENU_STATE = MenuState.LOADING;
+        CalterexWaiterApplication.giveOrderState = GiveOrderState.NONE;
+        CalterexWaiterApplication.tables = null;
+        CalterexWaiterApplication.printers = null;
+        CalterexWaiterApplication.todayOrders.clear();
+        CalterexWaiterApplication.todayOrdersPage = 1;
+        CalterexWaiterApplication.vips.clear();
+        CalterexWaiterApplication.currentVipsPage = 1;
         CalterexWaiterApplication.nowParentChoice = 0;
         CalterexWaiterApplication.lastServiceChoice = 1;
+        CalterexWaiterApplication.clearFragments();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        setStatic(type.getDeclaredField(name), null, value);
+    }
+
+    private static void setStatic(Field field, Object owner, Object value) throws Exception {
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /**
@@ -90,7 +118,7 @@ public abstract class AppTestCase {
      * Creates the activity that the app started last, which must be of the given class.
      */
     protected <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted(type);
         assertNotNull("no activity was started", intent);
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), type), intent.getComponent());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -101,16 +129,22 @@ public abstract class AppTestCase {
      */
     protected <T extends Activity> T waitForNext(final Class<T> type) {
         final Intent[] started = new Intent[1];
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (intent != null) started[0] = intent;
-                return started[0] != null;
-            }
-        });
+        waitFor(() -> (started[0] = nextStarted(type)) != null);
         assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), type), started[0].getComponent());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The activity the app started last, or null. Unless it is the one wanted, the takeaway screen
+     * is passed over: a pushed takeaway opens it at any moment.
+     */
+    protected static Intent nextStarted(Class<?> wanted) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && wanted != MessageSuspanded.class
+                && intent.getComponent().getClassName().equals(MessageSuspanded.class.getName()));
+        return intent;
     }
 
     /**

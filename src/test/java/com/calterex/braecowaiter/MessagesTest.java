@@ -21,7 +21,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest extends AppTestCase {
 
     private static final String TAKEAWAY_CART = "[{\"id\":14,\"s\":2,\"p\":[\"微辣\"]}]";
-
-    @Before
-    public void freshSettings() throws Exception {
-        // SettingsManager keeps the preferences of the first test that used it.
-        java.lang.reflect.Field preferences = SettingsManager.class.getDeclaredField("mSharedPreferences");
-        preferences.setAccessible(true);
-        preferences.set(SettingsManager.getInstance(), null);
-    }
 
     @Test
     public void switchesPagesAndBadgesCountTheLists() {

@@ -16,7 +16,6 @@ import com.calterex.braecowaiter.Interfaces.OnGetOrderAsyncTaskListener;
 import com.calterex.braecowaiter.Model.AuthorityManager;
 import com.calterex.braecowaiter.Model.MealInOrder;
 import com.calterex.braecowaiter.Model.Order;
-import com.calterex.braecowaiter.Model.Waiter;
 import com.calterex.braecowaiter.Tasks.GetOrderAsyncTask;
 import com.calterex.braecowaiter.Tasks.SetPasswordAsyncTask;
 import com.calterex.braecowaiter.UIs.ExpandableLayout;
@@ -146,7 +145,7 @@ public class OrderRecordTest extends AppTestCase {
         AuthorityManager.setAuthority(2048L);
         card(1001).findViewById(R.id.refund).performClick();
         assertTrue(waitForDialogText().contains("为客人退款"));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted(null));
     }
 
     @Test
@@ -244,16 +243,9 @@ public class OrderRecordTest extends AppTestCase {
     // ---- helpers ------------------------------------------------------------------------------
 
     /**
-     * Starts the app as a new process would (no session, nothing loaded), logs in as the given
-     * account and opens 服务 → 流水.
+     * Starts the app, logs in as the given account and opens 服务 → 流水.
      */
     private void openRecords(String user) {
-        Waiter.getInstance().signOut();
-        orders.clear();
-        CalterexWaiterApplication.todayOrdersPage = 1;
-        CalterexWaiterApplication.nowParentChoice = 0;
-        CalterexWaiterApplication.lastServiceChoice = 1;
-        CalterexWaiterApplication.serviceRecordFragment = null;
         Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
         login(next(LoginActivity.class), user, "123456");
         main = waitForNext(NewMainActivity.class);

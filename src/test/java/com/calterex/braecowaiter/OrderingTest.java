@@ -31,18 +31,15 @@ import com.calterex.braecowaiter.Model.MealSearchHeatDBHelper;
 import com.calterex.braecowaiter.Model.MealSearchHeatManager;
 import com.calterex.braecowaiter.Model.Menu;
 import com.calterex.braecowaiter.Model.SetCart;
-import com.calterex.braecowaiter.Model.Waiter;
 import com.calterex.braecowaiter.UIs.Dialog.SelectPropertyDialog;
 import com.calterex.braecowaiter.UIs.Dialog.SelectTableDialog;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,20 +66,6 @@ public class OrderingTest extends AppTestCase {
      * The app keeps its session, menu and search heat in singletons; each test starts without
      * them, as a fresh process would.
      */
-    @Before
-    public void freshProcess() throws Exception {
-        setStatic(Waiter.class, "instance", null);
-        setStatic(MealSearchHeatDB.class, "db", null);
-        setStatic(MealSearchHeatManager.class, "db", null);
-        CalterexWaiterApplication.allCategories = null;
-        CalterexWaiterApplication.tables = null;
-        CalterexWaiterApplication.serviceMenuFragment = null;
-        CalterexWaiterApplication.MENU_STATE = MenuState.LOADING;
-        CalterexWaiterApplication.giveOrderState = GiveOrderState.NONE;
-        CalterexWaiterApplication.nowParentChoice = 0;
-        CalterexWaiterApplication.lastServiceChoice = 1;
-    }
-
     // ---- one test per job ---------------------------------------------------------------------
 
     @Test
@@ -264,7 +247,7 @@ public class OrderingTest extends AppTestCase {
         openMenu();
         find(R.id.cart_button).performClick();
         assertEquals("购物车为空，请先点餐吧～", latestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted(null));
 
         plus(row("拍黄瓜"));
         plus(row("麻婆豆腐"));
@@ -588,11 +571,5 @@ public class OrderingTest extends AppTestCase {
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
-import com.calterex.braecowaiter.Model.Waiter;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -27,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceVipTest extends AppTestCase {
 
     /** As a fresh start: signed out, on the first tabs (these statics outlive a test in the shared sandbox). */
-    @Before
-    public void freshStart() {
-        Waiter.getInstance().signOut();
-        CalterexWaiterApplication.nowParentChoice = 0;
-        CalterexWaiterApplication.lastServiceChoice = 1;
-    }
-
     @Test
     public void memberPageShowsMembersAndLoadsTheRestAtTheEnd() {
         SuperRecyclerView list = memberList(startLoggedIn());
