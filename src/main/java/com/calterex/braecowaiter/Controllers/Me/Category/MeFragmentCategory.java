@@ -146,11 +146,11 @@ public class MeFragmentCategory extends CalterexAppCompatActivity implements Ret
         sort = findView(R.id.sort);
         sort.setOnClickListener(this);
 
-        // The menu is shared application state. Only SUCCESS builds the list here, and FAIL offers
-        // a reload that closes the screen on cancel.
+        // The menu is shared application state. SUCCESS builds the list here, LOADING starts a
+        // load of its own, and FAIL offers a reload that closes the screen on cancel.
         switch (CalterexWaiterApplication.MENU_STATE) {
             case LOADING:
-                showLoadingDialog("加载餐牌中……", true);
+                loadMenu(true);
                 break;
             case SUCCESS:
                 showCategory();
@@ -444,8 +444,9 @@ public class MeFragmentCategory extends CalterexAppCompatActivity implements Ret
                 loadingDialog.dismiss();
             }
             // The local menu is trimmed to the ids the server confirmed, and then the list is
-            // rebuilt from it.
+            // rebuilt from it, out of edit mode as in onActivityResult.
             CalterexWaiterApplication.deleteCategories(deleteCategoriesId);
+            clickTitleEdit();
             showCategory();
         }
 
