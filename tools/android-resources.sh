@@ -23,6 +23,10 @@ for aar in "$aars"/*.aar; do
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
+  # a library's assets (the date picker's fonts) go into the package too
+  if [ -n "$(find "$dir/assets" -type f 2>/dev/null | head -1)" ]; then
+    res_args+=(-A "$dir/assets")
+  fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \

@@ -349,7 +349,9 @@ final class Sales {
         String unit = Set.of("week", "month", "year").contains(request.optString("unit")) ? request.optString("unit") : "day";
         LocalDate date;
         try {
-            date = LocalDate.of(request.getInt("year"), request.getInt("month"), request.getInt("day"));
+            // a month is read without its day, a year without its month and day
+            date = LocalDate.of(request.getInt("year"), "year".equals(unit) ? 1 : request.getInt("month"),
+                    Set.of("month", "year").contains(unit) ? 1 : request.getInt("day"));
         } catch (JSONException | DateTimeException e) {
             throw new Fail("Invalid time to get statistic");
         }
@@ -359,12 +361,14 @@ final class Sales {
             case "year" -> date.withDayOfYear(1);
             default -> date;
         };
-        // buckets: hours of the day, days of the week or month, months of the year
+        // buckets: hours of the day, days of the week or month, months of the year; a day's
+        // business runs until 6 the next morning (30 hours, the app marks midnight at slot 24)
         ChronoUnit step = "day".equals(unit) ? ChronoUnit.HOURS : "year".equals(unit) ? ChronoUnit.MONTHS : ChronoUnit.DAYS;
         LocalDate to = from.plus(1, ChronoUnit.valueOf(unit.toUpperCase(Locale.ROOT) + "S"));
-        int buckets = (int) step.between(from.atStartOfDay(), to.atStartOfDay());
+        LocalDateTime end = "day".equals(unit) ? to.atTime(6, 0) : to.atStartOfDay();
+        int buckets = (int) step.between(from.atStartOfDay(), end);
         long st = midnight(from);
-        long en = midnight(to);
+        long en = end.atZone(ZoneId.systemDefault()).toEpochSecond();
         if (st > now() || en <= shop.registerTime) {
             throw new Fail("440000");
         }

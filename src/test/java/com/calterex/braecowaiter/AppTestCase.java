@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
+import com.calterex.braecowaiter.Model.Waiter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,9 +41,17 @@ public abstract class AppTestCase {
 
     protected static final ShopServer server = ShopServer.start();
 
+    /**
+     * The server starts from its seed, and the app from no session: the app's static state
+     * outlives a test in Robolectric's sandbox.
+     */
     @Before
     public void resetServer() {
         server.reset();
+        Waiter.getInstance().signOut();
+        CalterexWaiterApplication.allCategories = null;
+        CalterexWaiterApplication.nowParentChoice = 0;
+        CalterexWaiterApplication.lastServiceChoice = 1;
     }
 
     /**
@@ -61,7 +71,9 @@ public abstract class AppTestCase {
         Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
         LoginActivity login = next(LoginActivity.class);
         login(login, "waiter", "123456");
-        return waitForNext(NewMainActivity.class);
+        NewMainActivity main = waitForNext(NewMainActivity.class);
+        settle(200);
+        return main;
     }
 
     protected void login(LoginActivity login, String user, String password) {
@@ -103,7 +115,7 @@ public abstract class AppTestCase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
@@ -120,7 +132,7 @@ public abstract class AppTestCase {
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here
- * serves. Only the members the app calls.
+ * serves. The charts draw no legend; the app turns it off.
  */
 package com.github.mikephil.charting.components;
 

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which no registry here
- * serves. Only the members the app calls.
+ * serves. The charts draw no y axis line or labels; values are scaled from the axis minimum.
  */
 package com.github.mikephil.charting.components;
 
 public class YAxis {
+    private float axisMinValue = 0f;
 
     public enum AxisDependency {
         LEFT, RIGHT
@@ -20,5 +21,10 @@ public class YAxis {
     }
 
     public void setAxisMinValue(float min) {
+        axisMinValue = min;
+    }
+
+    public float getAxisMinValue() {
+        return axisMinValue;
     }
 }

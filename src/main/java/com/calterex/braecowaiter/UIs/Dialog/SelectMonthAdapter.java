@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Lists every month from January of MIN_YEAR to December of MAX_YEAR, one row each; with 2015 to
- * 2020 that is 6 * 12 = 72 rows.
+ * Lists every month from January of MIN_YEAR to December of MAX_YEAR (the current year), one
+ * row each.
  */
 public class SelectMonthAdapter extends BaseAdapter {
 
@@ -24,7 +24,7 @@ public class SelectMonthAdapter extends BaseAdapter {
      */
     public static int MIN_YEAR = 2015;
 
-    public static int MAX_YEAR = 2020;
+    public static int MAX_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private ArrayList<String> months;
 

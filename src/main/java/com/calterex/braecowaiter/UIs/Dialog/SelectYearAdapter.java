@@ -19,7 +19,7 @@ public class SelectYearAdapter extends BaseAdapter {
 
     private ArrayList<String> years;
     public static int MIN_YEAR = 2015;
-    public static int MAX_YEAR = 2020;
+    public static int MAX_YEAR = Calendar.getInstance().get(Calendar.YEAR);
     /**
      * Index of the chosen row, or -1 until the first tap.
      */

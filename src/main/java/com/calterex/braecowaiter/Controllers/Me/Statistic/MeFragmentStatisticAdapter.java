@@ -66,7 +66,7 @@ public class MeFragmentStatisticAdapter extends PagerAdapter {
                     // If the total is missing, its text keeps the layout default. A channel with
                     // no entry has its row set to GONE, so the row takes no space.
                     if (sums.containsKey(ChannelType.ALL)) {
-                        sum.setText("订单数\n" + CalterexWaiterUtils.getShortPriceWithRMB(sums.get(ChannelType.ALL)));
+                        sum.setText("订单数\n" + CalterexWaiterUtils.getShortSumWithDan(sums.get(ChannelType.ALL)));
                     }
                     if (sums.containsKey(ChannelType.WX)) {
                         sumWechat.setText(CalterexWaiterUtils.getShortSumWithDan(sums.get(ChannelType.WX)));
