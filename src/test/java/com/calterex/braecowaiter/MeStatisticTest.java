@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
 import com.calterex.braecowaiter.Controllers.Me.Statistic.MeFragmentStatistic;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -176,7 +178,7 @@ public class MeStatisticTest extends AppTestCase {
         assertEquals(StatisticType.MONTH, Statistic.getInstance().getStatisticType());
         assertEquals(1, Statistic.getInstance().getMonth());
         assertSlotsMatchLabels(31);
-        assertEquals(year + "年1月", ((android.widget.TextView) screen.findViewById(R.id.calendar_text)).getText().toString());
+        assertEquals(year + "年1月", ((TextView) screen.findViewById(R.id.calendar_text)).getText().toString());
 
         choosePeriod(screen, R.id.statistic_year);
         screen.findViewById(R.id.calendar).performClick();
@@ -205,8 +207,9 @@ public class MeStatisticTest extends AppTestCase {
         runFor(500);
         screen.findViewById(R.id.type_membership).performClick();
         runFor(1500);
-        assertEquals("充值", ((android.widget.TextView) screen.findViewById(R.id.type_text)).getText().toString());
-        assertEquals(Statistic.getInstance().getAmountData(OrderType.MEMBERSHIP, ChannelType.ALL).getAmount(), amount(), 0.001);
+        assertEquals("充值", ((TextView) screen.findViewById(R.id.type_text)).getText().toString());
+        // today's one top-up in the seed: 200 by WeChat
+        assertTrue(screenText(screen).contains("营业额\n¥200\n微信\n¥200"));
         screen.findViewById(R.id.type).performClick();
         runFor(500);
         screen.findViewById(R.id.type_all).performClick();
@@ -233,7 +236,7 @@ public class MeStatisticTest extends AppTestCase {
         assertEquals(page + 1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pie_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.line_layout).getVisibility());
-        assertTrue(screenText(screen).contains("单品销量排行明细\n" ));
+        assertTrue(screenText(screen).contains("单品销量排行明细"));
         assertTrue(screenText(screen).contains(Statistic.getInstance().getDishStatistics()[0].getName()));
 
         // rankings: by category, then as a table
@@ -270,5 +273,68 @@ public class MeStatisticTest extends AppTestCase {
         assertEquals("day", job.getString("unit"));
         assertEquals(Statistic.getInstance().getDay(), job.getInt("day"));
         assertEquals(Statistic.getInstance().getOrderSum(), job.getInt("sum_order"));
+    }
+
+    @Test
+    public void reportsAreReadPerOrderTypeAndChannel() throws Exception {
+        Statistic statistic = Statistic.getInstance();
+        statistic.setOrderType(OrderType.ALL);
+        statistic.reset(new JSONObject("{\"unit\":\"month\",\"year\":2024,\"month\":2,\"day\":1,\"sum_order\":3,"
+                + "\"amount_detail\":{\"all\":{\"all\":{\"amount\":12.5,\"detail\":[1.5,null,11]},"
+                + "\"wx_pub\":{\"amount\":10,\"detail\":[0,0,10]},\"p2p_wx_pub\":{\"amount\":2.5,\"detail\":[1.5,0,1]}}},"
+                + "\"sum_detail\":{\"all\":{\"all\":{\"sum\":3,\"detail\":[1,null,2]},\"wx_pub\":{\"sum\":1,\"detail\":[0,0,1]},"
+                + "\"p2p_wx_pub\":{\"sum\":2,\"detail\":[1,0,1]}}},"
+                + "\"dish_detail\":[{\"name\":\"宫保鸡丁\",\"category\":\"热菜\",\"sum\":2,\"amount\":76}],"
+                + "\"category_detail\":[{\"name\":\"热菜\",\"sum\":2,\"amount\":76}]}"));
+        assertEquals(StatisticType.MONTH, statistic.getStatisticType());
+        assertEquals("2024年2月", statistic.getTimeString());
+
+        // a slot sent as null counts 0; an amount entry carries no counts, and the other way round
+        ChannelStatistic amounts = statistic.getAmountData(OrderType.ALL, ChannelType.ALL);
+        assertArrayEquals(new double[]{1.5, 0, 11}, amounts.getAmountDetail(), 0);
+        assertNull(amounts.getSumDetail());
+        assertArrayEquals(new int[]{1, 0, 2}, statistic.getSumData(OrderType.ALL, ChannelType.ALL).getSumDetail());
+        assertNull(statistic.getSumData(OrderType.ALL, ChannelType.ALL).getAmountDetail());
+
+        // the cards merge both WeChat channels; a channel or type not sent is absent, not 0
+        assertEquals(12.5, statistic.getAmountInformation().get(ChannelType.WX), 0);
+        assertEquals(3, (int) statistic.getSumInformation().get(ChannelType.WX));
+        assertFalse(statistic.getAmountInformation().containsKey(ChannelType.CASH));
+        assertNull(statistic.getAmountData(OrderType.TAKEAWAY, ChannelType.ALL));
+
+        assertEquals("热菜", statistic.getDishStatistics()[0].getCategory());
+        assertEquals(76, statistic.getCategoryStatistics()[0].getAmount(), 0);
+        assertEquals("1.\n", statistic.getSortedMealsString()[0]);
+        assertEquals("宫保鸡丁\n", statistic.getSortedMealsString()[1]);
+
+        // a later report keeps what it does not send
+        statistic.reset(new JSONObject("{\"sum_order\":4}"));
+        assertEquals(4, statistic.getOrderSum());
+        assertEquals(2024, statistic.getYear());
+        assertEquals(1, statistic.getDishStatistics().length);
+    }
+
+    @Test
+    public void periodsHaveTheirSlotsAndLabels() {
+        Statistic statistic = Statistic.getInstance();
+        // a day runs by the hour until 6 the next morning; slot 24, the limit line, is midnight
+        statistic.setStatisticType(StatisticType.DAY);
+        assertEquals(30, CalterexWaiterUtils.getXAxisValues().size());
+        assertEquals("0时", CalterexWaiterUtils.getXAxisValues().get(24));
+        assertEquals("5时", CalterexWaiterUtils.getXAxisValues().get(29));
+        // a week runs Monday to Sunday, also across a month's end (1 March 2024 is a Friday)
+        assertEquals("2月26日-3月3日", CalterexWaiterUtils.getTimeString(2024, 3, 1, StatisticType.WEEK));
+        assertEquals("2月26日-3月3日", CalterexWaiterUtils.getTimeString(2024, 3, 3, StatisticType.WEEK));
+        statistic.setStatisticType(StatisticType.WEEK);
+        assertEquals(7, CalterexWaiterUtils.getXAxisValues().size());
+        // a month by its days, a leap February too; a year by its months
+        statistic.setStatisticType(StatisticType.MONTH);
+        statistic.setTime(2024, 2, 10);
+        assertEquals(29, CalterexWaiterUtils.getXAxisValues().size());
+        statistic.setTime(2023, 2, 10);
+        assertEquals(28, CalterexWaiterUtils.getXAxisValues().size());
+        statistic.setStatisticType(StatisticType.YEAR);
+        assertEquals("12月", CalterexWaiterUtils.getXAxisValues().get(11));
+        assertEquals("2023年", statistic.getTimeString());
     }
 }
