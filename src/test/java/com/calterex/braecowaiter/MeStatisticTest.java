@@ -2,6 +2,8 @@ package com.calterex.braecowaiter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,16 +91,31 @@ public class MeStatisticTest extends AppTestCase {
         return Statistic.getInstance().getSumInformation().get(ChannelType.ALL);
     }
 
-    /** Taps the screen at the middle of the view, the way a finger does (down, then up). */
-    private static void tap(Activity screen, View view) {
+    /**
+     * Lets the screen run and draw for a while: a pager scrolls on only while it is drawn.
+     */
+    private static void frames(Activity screen, int count) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            runFor(16);
+            screen.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** A finger put down at the middle of the view, moved by dx (0: a tap) and lifted. */
+    private static void touch(Activity screen, View view, float dx) {
+        frames(screen, 40);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        runFor(1000);
+        for (int i = 1; i <= 4 && dx != 0; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        frames(screen, 40);
     }
 
     /** Picks a date in the date picker that the date opens, and confirms it. */
@@ -224,15 +241,16 @@ public class MeStatisticTest extends AppTestCase {
         screen.findViewById(R.id.cash).performClick();
         assertEquals(lines, ((LineData) lineChart.getData()).getDataSets().size());
 
-        // cards: the arrows move the pager, from turnover back to the order counts, then on to
-        // the rankings
+        // cards: the arrows and a swipe move the pager, from turnover back to the order counts,
+        // then on to the rankings
         int page = pager.getCurrentItem();
         assertTrue(screenText(screen).contains("营业额明细"));
-        tap(screen, screen.findViewById(R.id.left_image));
+        touch(screen, screen.findViewById(R.id.left_image), 0);
         assertEquals(page - 1, pager.getCurrentItem());
         assertTrue(screenText(screen).contains("订单数明细"));
-        tap(screen, screen.findViewById(R.id.right_image));
-        tap(screen, screen.findViewById(R.id.right_image));
+        touch(screen, pager, -pager.getWidth() / 3f);
+        assertEquals(page, pager.getCurrentItem());
+        touch(screen, screen.findViewById(R.id.right_image), 0);
         assertEquals(page + 1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pie_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.line_layout).getVisibility());
