@@ -41,8 +41,6 @@ import com.calterex.braecowaiter.UIs.Dialog.TwoChoiceCloseDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,16 +73,6 @@ public class MeGroupsTest extends AppTestCase {
 
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
-
-    /** Each test starts the app as a fresh process would, signed out with no menu, and leaves it so. */
-    @Before
-    @After
-    public void freshApp() {
-        Waiter.getInstance().signOut();
-        CalterexWaiterApplication.allCategories = null;
-        CalterexWaiterApplication.MENU_STATE = MenuState.LOADING;
-        CalterexWaiterApplication.nowParentChoice = 0;
-    }
 
     // ---- categories -------------------------------------------------------------------------
 
