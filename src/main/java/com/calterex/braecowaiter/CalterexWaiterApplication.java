@@ -260,7 +260,7 @@ public class CalterexWaiterApplication extends Application {
     public static ArrayList<Category> allCategories = null;
     public static ArrayList<Category> sortCategories = null;
     public static ArrayList<Category> subMealCategories = null;
-    public static ArrayList<Category> existentCategories = null;
+    public static ArrayList<Category> existentCategories = new ArrayList<>();
     public static LinkedHashMap<Integer, Property> properties = null;
     public static LinkedHashMap<Integer, Group> combos = null;
 

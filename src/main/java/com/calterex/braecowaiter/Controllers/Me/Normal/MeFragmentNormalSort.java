@@ -2,6 +2,7 @@ package com.calterex.braecowaiter.Controllers.Me.Normal;
 
 import android.content.Intent;
 import android.graphics.drawable.NinePatchDrawable;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -15,7 +16,9 @@ import com.calterex.braecowaiter.Interfaces.OnSetDishSortAsyncTaskListener;
 import com.calterex.braecowaiter.Model.CalterexAppCompatActivity;
 import com.calterex.braecowaiter.Model.Category;
 import com.calterex.braecowaiter.Model.Meal;
+import com.calterex.braecowaiter.Model.MenuSortEditor;
 import com.calterex.braecowaiter.R;
+import com.calterex.braecowaiter.Tasks.SetDishSortAsyncTask;
 import com.calterex.braecowaiter.UIs.Dialog.LoadingDialog;
 import com.calterex.braecowaiter.UIs.Dialog.MessageDialog;
 import com.calterex.braecowaiter.UIs.Dialog.RetryDialog;
@@ -210,6 +213,10 @@ public class MeFragmentNormalSort extends CalterexAppCompatActivity implements T
         }
 
         loadingDialog = new LoadingDialog(mContext, null, false, "保存中", "正在保存餐品顺序……").showDialog();
+        // SetDishSortAsyncTask reads the order from MenuSortEditor, so the category's new order goes
+        // there first.
+        MenuSortEditor.getInstance().reset(category);
+        new SetDishSortAsyncTask(mOnSetDishSortAsyncTaskListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

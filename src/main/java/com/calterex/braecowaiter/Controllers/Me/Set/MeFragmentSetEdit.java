@@ -353,6 +353,8 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
             nowSet.setGroup(ComboSelector.getInstance().selectedCombos());
             nowSet.setRequire(ComboSelector.getInstance().selectedRequire());
             group.setText(nowSet.getGroupString());
+            // The lowest price of a SUM set follows its combos.
+            setLowest();
         }
     }
 
