@@ -63,6 +63,7 @@ public abstract class AppTestCase {
         setStatic(MealSearchHeatManager.class, "db", null);
         setStatic(SettingsManager.class.getDeclaredField("mSharedPreferences"), SettingsManager.getInstance(), null);
         CalterexWaiterApplication.allCategories = null;
+        CalterexWaiterApplication.existentCategories = new ArrayList<>();
         CalterexWaiterApplication.MENU_STATE = MenuState.LOADING;
         CalterexWaiterApplication.giveOrderState = GiveOrderState.NONE;
         CalterexWaiterApplication.tables = null;

@@ -34,7 +34,6 @@ import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,16 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 我 → 单品, 套餐 and 餐品管理: the dish and set lists, their editors, and the whole menu.
  */
 public class MeMealsTest extends AppTestCase {
-
-    /**
-     * As after a fresh start: no menu loaded yet.
-     */
-    @Before
-    public void noMenuYet() {
-        CalterexWaiterApplication.MENU_STATE = MenuState.LOADING;
-        CalterexWaiterApplication.existentCategories = new ArrayList<>();
-        ShadowToast.reset();
-    }
 
     // ---- 单品 ---------------------------------------------------------------------------------
 
