@@ -9,16 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
 import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspanded;
-import com.calterex.braecowaiter.Model.ActivityCollector;
 import com.calterex.braecowaiter.Enums.GiveOrderState;
 import com.calterex.braecowaiter.Enums.MenuState;
+import com.calterex.braecowaiter.Model.ActivityCollector;
 import com.calterex.braecowaiter.Model.MealSearchHeatDB;
 import com.calterex.braecowaiter.Model.MealSearchHeatManager;
 import com.calterex.braecowaiter.Model.SettingsManager;
 import com.calterex.braecowaiter.Model.Waiter;
+import com.calterex.braecowaiter.UIs.Dialog.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,7 +79,7 @@ public abstract class AppTestCase {
         CalterexWaiterApplication.clearFragments();
     }
 
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         setStatic(type.getDeclaredField(name), null, value);
     }
 
@@ -185,15 +187,13 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Waits for a dialog and returns all its texts.
+     * Waits for a dialog that is not one of those shown while waiting, and returns all its texts.
      */
     protected static String waitForDialogText() {
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && !(dialog instanceof com.calterex.braecowaiter.UIs.Dialog.LoadingDialog);
-            }
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && !(dialog instanceof LoadingDialog)
+                    && !(dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getProgressBar() != null);
         });
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
