@@ -213,7 +213,7 @@ public class CalterexWaiterUtils {
     /**
      * The Monday of the week that holds the date.
      */
-    public static Calendar weekStart(int year, int month, int day) {
+    private static Calendar weekStart(int year, int month, int day) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, day);

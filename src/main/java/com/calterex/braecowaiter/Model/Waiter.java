@@ -101,10 +101,6 @@ public class Waiter {
         return changed;
     }
 
-    public ArrayList<String> getPictures() {
-        return pictures;
-    }
-
     public String getSid() {
         return sid;
     }

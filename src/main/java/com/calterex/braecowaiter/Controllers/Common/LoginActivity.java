@@ -15,7 +15,6 @@ import com.calterex.braecowaiter.Model.Waiter;
 import com.calterex.braecowaiter.R;
 import com.calterex.braecowaiter.Tasks.LoginAsyncTask;
 import com.calterex.braecowaiter.UIs.Dialog.LoadingDialog;
-import com.calterex.braecowaiter.UIs.Dialog.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,10 +112,6 @@ public class LoginActivity extends CalterexAppCompatActivity implements OnLoginA
     private void showMessage(String text) {
         if (mContext == null) return;
         loadingDialog.dismiss();
-        new MessageDialog(mContext, new MessageDialog.OnOkListener() {
-            @Override
-            public void ok() {
-            }
-        }, "登录失败", text, "确定").show();
+        CalterexWaiterUtils.showMessageDialog(mContext, "登录失败", text, "确定");
     }
 }

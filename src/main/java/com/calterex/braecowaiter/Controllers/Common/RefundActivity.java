@@ -14,7 +14,6 @@ import com.calterex.braecowaiter.R;
 import com.calterex.braecowaiter.Tasks.SetOrderRefundAsyncTask;
 import com.calterex.braecowaiter.UIs.Dialog.InputDetailDialog;
 import com.calterex.braecowaiter.UIs.Dialog.LoadingDialog;
-import com.calterex.braecowaiter.UIs.Dialog.MessageDialog;
 import com.calterex.braecowaiter.UIs.TitleLayout;
 
 import org.json.JSONArray;
@@ -112,11 +111,7 @@ public class RefundActivity extends CalterexAppCompatActivity implements
                 loadingDialog.dismiss();
             }
             if (mContext != null) {
-                new MessageDialog(mContext, new MessageDialog.OnOkListener() {
-                    @Override
-                    public void ok() {
-                    }
-                }, "退款失败", errmsg, "知道了").show();
+                CalterexWaiterUtils.showMessageDialog(mContext, "退款失败", errmsg, "知道了");
             }
         }
 
