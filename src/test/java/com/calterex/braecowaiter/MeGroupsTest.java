@@ -201,6 +201,7 @@ public class MeGroupsTest extends AppTestCase {
         ListView rows = list.findViewById(R.id.list_view);
         assertEquals(4, rows.getCount());
         list.findViewById(R.id.search).performClick();
+        ((EditText) list.findViewById(R.id.edit_text)).setText("温度");
         ((EditText) list.findViewById(R.id.edit_text)).setText("辣");
         ListView filtered = list.findViewById(R.id.list_view);
         assertEquals(1, filtered.getCount());
@@ -276,6 +277,7 @@ public class MeGroupsTest extends AppTestCase {
         MeFragmentCombo list = open("子项", MeFragmentCombo.class);
         assertEquals(4, ((ListView) list.findViewById(R.id.list_view)).getCount());
         list.findViewById(R.id.search).performClick();
+        ((EditText) list.findViewById(R.id.edit_text)).setText("双人");
         ((EditText) list.findViewById(R.id.edit_text)).setText("套餐饮品");
         ListView filtered = list.findViewById(R.id.list_view);
         assertEquals(1, filtered.getCount());

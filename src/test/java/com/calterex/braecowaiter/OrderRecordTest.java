@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,9 @@ public class OrderRecordTest extends AppTestCase {
         assertTrue(dialog, dialog.contains("退款失败（网络异常）"));
         assertFalse(refund.isFinishing());
         assertEquals(74, new JSONObject(server.order(1001)).getDouble("price"), 0.001);
+        refund.findViewById(R.id.title_back).performClick();
+        returnResult(refund);
+        assertFalse(String.valueOf(latestToast()).contains("退款操作"));
     }
 
     @Test
@@ -156,6 +160,8 @@ public class OrderRecordTest extends AppTestCase {
         assertTrue(waitForDialogText().contains("厨房\n前台\n吧台"));
         ListView printers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.printers);
         printers.getAdapter().getView(2, null, printers).findViewById(R.id.base).performClick();
+        // The row the next layout builds keeps the tick.
+        assertTrue(((CheckBox) printers.getAdapter().getView(2, null, printers).findViewById(R.id.printer_check)).isChecked());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         waitFor(() -> "重新打印订单成功".equals(latestToast()));
         JSONObject job = new JSONArray(server.printLog()).getJSONObject(0);

@@ -268,6 +268,8 @@ public class OrderingTest extends AppTestCase {
         returnTo(car);
         assertEquals("0", text(row("拍黄瓜"), R.id.num));
         assertEquals("2", text(row("麻婆豆腐"), R.id.num));
+        row("麻婆豆腐").findViewById(R.id.minus).performClick();
+        assertEquals("22", text(openCart().getWindow().getDecorView(), R.id.sum));
     }
 
     @Test

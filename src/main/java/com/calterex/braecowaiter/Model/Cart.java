@@ -169,6 +169,7 @@ public class Cart {
             }
         }
         mealsInMenu.get(p).pop();
+        resetValues();
         return mealsInMenu.get(p).size();
     }
 

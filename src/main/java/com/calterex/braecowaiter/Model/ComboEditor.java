@@ -22,13 +22,13 @@ public class ComboEditor {
     }
 
     /**
-     * A non-empty key narrows the current list, so searches stack; an empty or null key starts
-     * over from all combos.
+     * A non-empty key filters all combos anew; an empty or null key starts over from all combos.
      */
     public void search(String key) {
         if ("".equals(key) || key == null) {
             reset();
         } else {
+            reset();
             ArrayList<Group> result = new ArrayList<>();
             for (Group combo : combos) {
                 if (combo.getName().contains(key) ||

@@ -24,11 +24,11 @@ public class PropertyEditor {
   }
 
   public void search(String keyWord) {
-    // An empty or null keyword restores the full list. Otherwise the filter narrows the current
-    // list, so successive searches combine.
+    // An empty or null keyword restores the full list. Otherwise the full list is filtered anew.
     if ("".equals(keyWord) || keyWord == null) {
       reset();
     } else {
+      reset();
       ArrayList<Property> searchResult = new ArrayList<>();
       for (Property property : properties) {
         if (property.getName().contains(keyWord) || property.getRemark().contains(keyWord))

@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * 退款: the refundable meals of CalterexWaiterApplication.refundOrder, how many of each to refund
- * and the reason. It ends with result 0, so the caller fetches the order again.
+ * and the reason. It ends with result 0 after a refund, so the caller fetches the order again, and
+ * with RESULT_FIRST_USER when it is left without one.
  */
 public class RefundActivity extends CalterexAppCompatActivity implements
         RefundAdapter.OnMealSelectListener,
@@ -37,6 +38,7 @@ public class RefundActivity extends CalterexAppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund);
+        setResult(RESULT_FIRST_USER);
 
         for (MealInOrder meal : CalterexWaiterApplication.refundOrder.getMeals()) {
             if (meal.isAbleToRefund()) {

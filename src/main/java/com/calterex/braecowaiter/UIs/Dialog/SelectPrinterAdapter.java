@@ -101,6 +101,7 @@ public class SelectPrinterAdapter extends BaseAdapter {
         final CheckBox checkBox = (CheckBox) v.findViewById(R.id.printer_check);
 
         printer.setText(CalterexWaiterApplication.printers.get(position).getRemark());
+        checkBox.setChecked(selected[position]);
         base.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
