@@ -45,8 +45,8 @@ final class Sales {
             LocalDate day = LocalDate.now().minusDays((Integer) o.remove("day"));
             long start = midnight(day);
             long t = start + LocalTime.parse((String) o.remove("time")).toSecondOfDay();
-            // a time of today still to come is pulled into the part of today already past
-            o.put("create_date", t <= now() ? t : start + (t - start) * (now() - start) / 86400);
+            // today's times are pulled into the part of today already past, keeping their order
+            o.put("create_date", day.equals(LocalDate.now()) ? start + (t - start) * (now() - start) / 86400 : t);
             for (JSONObject line : list(o.getJSONArray("content"))) {
                 JSONObject dish = shop.dishes.get(line.getInt("id"));
                 line.put("sum", line.optInt("sum", 1)).put("type", line.optInt("type", dish != null && isSet(dish) ? 1 : 0));
