@@ -59,6 +59,7 @@ public final class ShopServer {
     private Sales sales;
     private String minVersion;
     private volatile boolean down;
+    private volatile String failure;
 
     /** The one server of this JVM on free ports; sets System property calterex.server to "localhost:port". */
     public static synchronized ShopServer start() {
@@ -120,6 +121,7 @@ public final class ShopServer {
     /** Reloads the seed: state, pictures and print log as seeded, no sessions, every socket closed. */
     public synchronized void reset() {
         down = false;
+        failure = null;
         try (InputStream in = ShopServer.class.getResourceAsStream("/shop-seed.json")) {
             JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             shop = new Shop(seed, "http://" + address + "/pic/");
@@ -224,6 +226,11 @@ public final class ShopServer {
         this.down = down;
     }
 
+    /** While set, every request of a signed-in session is refused with this message; null answers again. */
+    public void setFailure(String message) {
+        failure = message;
+    }
+
     /** Forgets every order, as in a shop with none yet. */
     public synchronized void clearOrders() {
         shop.orders.clear();
@@ -302,7 +309,7 @@ public final class ShopServer {
         }
         JSONObject reply;
         try {
-            reply = route(path, body, sid, account);
+            reply = failure != null ? msg(failure) : route(path, body, sid, account);
         } catch (Fail f) {
             reply = msg(f.getMessage());
         } catch (JSONException | NumberFormatException e) {

@@ -87,7 +87,7 @@ public class CalterexWaiterApplication extends Application {
         try {
             socket = null;
             if (NewMainActivity.newThread != null)
-                Thread.currentThread().interrupt();
+                NewMainActivity.newThread.interrupt();
             CalterexWaiterUtils.log("Finish All Activity: " + ActivityCollector.count());
             ActivityCollector.finishAll();
             System.exit(0);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import com.calterex.braecowaiter.Controllers.Me.Property.MeFragmentProperty;
 import com.calterex.braecowaiter.Controllers.Me.Property.MeFragmentPropertyEdit;
 import com.calterex.braecowaiter.Enums.CategoryType;
 import com.calterex.braecowaiter.Enums.MenuState;
+import com.calterex.braecowaiter.Interfaces.OnSetCategoryUpdateTopAsyncTaskListener;
 import com.calterex.braecowaiter.Model.Category;
 import com.calterex.braecowaiter.Model.CategoryInEdit;
 import com.calterex.braecowaiter.Model.ComboInEdit;
@@ -36,6 +38,7 @@ import com.calterex.braecowaiter.Model.Property;
 import com.calterex.braecowaiter.Model.PropertyContent;
 import com.calterex.braecowaiter.Model.PropertyInEdit;
 import com.calterex.braecowaiter.Model.Waiter;
+import com.calterex.braecowaiter.Tasks.SetCategoryUpdateTopAsyncTask;
 import com.calterex.braecowaiter.UIs.Dialog.LoadingDialog;
 import com.calterex.braecowaiter.UIs.Dialog.TwoChoiceCloseDialog;
 
@@ -191,6 +194,26 @@ public class MeGroupsTest extends AppTestCase {
         edit.findViewById(R.id.title_edit).performClick();
         assertEquals("品类名称 尚未填写完成", latestToast());
         assertEquals(5, new JSONObject(server.menu()).getJSONArray("categories").length());
+    }
+
+    @Test
+    public void aPinToTopWithoutASessionOnlySignsOut() {
+        ArrayList<String> calls = new ArrayList<>();
+        new SetCategoryUpdateTopAsyncTask(new OnSetCategoryUpdateTopAsyncTaskListener() {
+            public void success() {
+                calls.add("success");
+            }
+
+            public void fail(String errmsg) {
+                calls.add("fail " + errmsg);
+            }
+
+            public void signOut() {
+                calls.add("signOut");
+            }
+        }, "[1]").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList("signOut"), calls);
     }
 
     // ---- property groups --------------------------------------------------------------------

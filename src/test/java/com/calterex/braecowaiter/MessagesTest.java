@@ -16,6 +16,7 @@ import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspanded;
 import com.calterex.braecowaiter.Controllers.Message.Suspanded.MessageSuspandedTakeawayFragment;
 import com.calterex.braecowaiter.Model.ActivityCollector;
 import com.calterex.braecowaiter.Model.SettingsManager;
+import com.calterex.braecowaiter.Model.SocketConnectionChecker;
 import com.calterex.braecowaiter.Model.Waiter;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -153,6 +155,16 @@ public class MessagesTest extends AppTestCase {
             else list.execute(c[1]);
             assertTrue(c[1], okDialog().contains(c[2]));
         }
+        // a refusal the app has no words for is a failure too
+        server.setFailure("Server busy");
+        list.accept("1006");
+        assertTrue(okDialog().contains("确认接单失败（Server busy）"));
+        list.execute("1006");
+        assertTrue(okDialog().contains("出单制作失败（Server busy）"));
+        list.reject(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(okDialog().contains("拒单失败（Server busy）"));
+        server.setFailure(null);
 
         // accepted while its reject was being confirmed
         list.reject(0);
@@ -176,6 +188,9 @@ public class MessagesTest extends AppTestCase {
         }
         assertEquals("2", badge(main, 1).getText().toString());
         assertEquals(1, server.connectedSockets());
+        // the checker that reconnected has ended: no thread stays behind in it
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                f -> f.getClassName().equals(SocketConnectionChecker.class.getName()) && f.getMethodName().equals("handle")));
     }
 
     @Test

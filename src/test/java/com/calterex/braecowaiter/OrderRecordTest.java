@@ -167,6 +167,15 @@ public class OrderRecordTest extends AppTestCase {
         JSONObject job = new JSONArray(server.printLog()).getJSONObject(0);
         assertEquals(1002, job.getInt("order"));
         assertEquals("[3]", job.getJSONArray("printers").toString());
+
+        // a refusal is shown as such
+        card(1002).findViewById(R.id.reprint).performClick();
+        waitForDialogText();
+        printers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.printers);
+        printers.getAdapter().getView(2, null, printers).findViewById(R.id.base).performClick();
+        server.setFailure("Server busy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> "重新打印订单失败（Server busy）".equals(latestToast()));
     }
 
     @Test
@@ -210,6 +219,7 @@ public class OrderRecordTest extends AppTestCase {
         assertEquals(3, set.getSubMeals().size());
         assertEquals("酸梅汤(常温)", set.getSubMeals().get(2).getPropertyString());
         assertEquals(2, set.getSubMeals().get(2).getSum());
+        assertNull(set.getRefundAttributesString());
         set.getRefundJson(2);
         JSONObject refund = set.getRefundJson(1);
         assertEquals(1, refund.getInt("sum"));

@@ -94,6 +94,12 @@ public class OrderingTest extends AppTestCase {
         waitFor(() -> Cart.getInstance().isEmpty() && CalterexWaiterApplication.MENU_STATE == MenuState.SUCCESS);
         idle();
         assertEquals("0", text(row("拍黄瓜"), R.id.num));
+
+        // a reply with an error message fails too, and the menu stays
+        server.setFailure("Server busy");
+        menu.onRefresh();
+        waitFor(() -> CalterexWaiterApplication.MENU_STATE == MenuState.FAIL);
+        assertEquals(5, CalterexWaiterApplication.allCategories.size());
     }
 
     @Test
@@ -393,6 +399,7 @@ public class OrderingTest extends AppTestCase {
         assertEquals(2, set.getDiffSubMeals(1).size());
         assertNull(set.readyForCreating());
         assertEquals("89", set.getPrice());
+        assertNull(set.deleteSubMealInSetMenu(1, 0));
         assertArrayEquals(new int[]{1, 1}, set.deleteSubMealInSetMenu(1, 2));
         assertEquals("可乐(加冰)", set.getDiffSubMeals(1).get(0).getPropertyString());
         set.addSubMealInSetMenu(1, 0, new MealInCart(meal(21), new int[]{0}, true));
@@ -402,6 +409,16 @@ public class OrderingTest extends AppTestCase {
         assertEquals(89, line.getPrice(), 0.001);
         int id = server.placeDineInOrder(1, "[" + line.getJsonObject() + "]");
         assertEquals(89, new JSONObject(server.order(id)).getDouble("price"), 0.001);
+
+        // With its drink optional, a set with a drink and one without are two lines in the cart.
+        meal(24).getRequire().set(1, 0);
+        set.reset(meal(24));
+        set.addSubMealInSetMenu(0, 2, new MealInCart(meal(17), new int[0], true));
+        set.addSubMealInSetMenu(1, 0, new MealInCart(meal(21), new int[]{0}, true));
+        Cart.getInstance().addMealInMenu(Menu.getInstance().getPositionFromId(24), set.createSet(5));
+        set.deleteSubMealInSetMenu(1, 0);
+        Cart.getInstance().addMealInMenu(Menu.getInstance().getPositionFromId(24), set.createSet(5));
+        assertEquals(2, Cart.getInstance().cartSize());
     }
 
     @Test

@@ -314,7 +314,7 @@ class Meal {
                 switch (getDcType()) {
                     case SALE:
                     case DISCOUNT:
-                        return true;
+                        return Waiter.getInstance().isOrderHasDiscount();
 
                     case HALF:
                     case LIMIT:

@@ -297,6 +297,9 @@ public class MealInCart {
                 case SUM:
                 case STATIC: {
                     for (int i = 0; i < meals.size(); i++) {
+                        if (meals.get(i).size() != m.getMeals().get(i).size()) {
+                            return false;
+                        }
                         for (int j = 0; j < meals.get(i).size(); j++) {
                             if (!meals.get(i).get(j).equals(m.getMeals().get(i).get(j))) {
                                 return false;

@@ -278,7 +278,7 @@ public class MealInOrder {
         if (refundAttributesString == null) {
             String pString = getPropertyString();
             if (isSet()) {
-                if (!getName().equals(pString)) {
+                if (pString != null && !getName().equals(pString)) {
                     // For sets, drops everything up to the full-width colon and the one character
                     // after it.
                     int index = pString.indexOf("：");

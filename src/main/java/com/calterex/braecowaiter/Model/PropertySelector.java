@@ -21,8 +21,7 @@ public class PropertySelector {
         this.meal = meal;
         selectedProperties = new HashSet<>();
         properties = new ArrayList<>();
-        // The application property map may be null, in which case the list stays empty until a
-        // search.
+        // The application property map may be null, in which case the list stays empty.
         if (CalterexWaiterApplication.properties != null) {
             for (Property p : CalterexWaiterApplication.properties.values()) {
                 properties.add(p);
@@ -52,11 +51,13 @@ public class PropertySelector {
      */
     public void search(String key) {
         ArrayList<Property> properties = new ArrayList<>();
-        for (Property p : CalterexWaiterApplication.properties.values()) {
-            if ("".equals(key) || key == null) {
-                properties.add(p);
-            } else if (p.getName().contains(key) || p.getRemark().contains(key)) {
-                properties.add(p);
+        if (CalterexWaiterApplication.properties != null) {
+            for (Property p : CalterexWaiterApplication.properties.values()) {
+                if ("".equals(key) || key == null) {
+                    properties.add(p);
+                } else if (p.getName().contains(key) || p.getRemark().contains(key)) {
+                    properties.add(p);
+                }
             }
         }
         this.properties = properties;

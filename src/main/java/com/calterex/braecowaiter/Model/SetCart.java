@@ -199,11 +199,11 @@ public class SetCart {
     }
 
     /**
-     * Returns null when the group has no picks. The popped meal's merged entry is decremented and
-     * removed once its count reaches 0.
+     * Returns null when the group or the sub-meal has no picks. The popped meal's merged entry is
+     * decremented and removed once its count reaches 0.
      */
     public int[] deleteSubMealInSetMenu(int groupId, int subMealId) {
-        if (currentSelectedNumber[groupId] == 0) return null;
+        if (currentSelectedNumber[groupId] == 0 || subMealsInSetMenu.get(groupId).get(subMealId).isEmpty()) return null;
 
         MealInCart theDeleteOne = subMealsInSetMenu.get(groupId).get(subMealId).pop();
         for (int i = 0; i < diffSubMeals.get(groupId).size(); i++) {

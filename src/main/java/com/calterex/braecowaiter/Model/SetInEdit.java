@@ -104,7 +104,7 @@ public class SetInEdit {
                         groupPrice += requireNum * minPrice;
                     }
                     // The discount is in ten-thousandths. 8000 keeps 80%, so 24.0 becomes 19.2.
-                    groupPrice *= (1.0F * ((DiscountCombo) g).getDiscount() / 10000);
+                    groupPrice *= (1.0 * ((DiscountCombo) g).getDiscount() / 10000);
                 } else {
                     // A static combo adds its fixed price once; requireNum is not applied.
                     groupPrice += ((StaticCombo) g).getPrice();

@@ -29,8 +29,8 @@ public class SocketConnectionChecker implements Runnable {
 
     @Override
     public void run() {
-        while (true) {
-            // Checks once every 18 seconds.
+        // Checks once every 18 seconds, until a reconnect hands over to a new checker thread.
+        while (!Thread.currentThread().isInterrupted()) {
             holdTime(WAIT_TIME);
         }
     }
@@ -52,15 +52,15 @@ public class SocketConnectionChecker implements Runnable {
 
     private void handle() {
         try {
-            // Looper.loop() at the end blocks this thread for good, so the loop in run never
-            // resumes here. Monitoring continues on the thread started by initiate().
+            // The interrupt at the end stops the loop in run, so this thread ends here.
+            // Monitoring continues on the thread started by initiate().
             Looper.prepare();
             CalterexWaiterApplication.socket.close();
             CalterexWaiterApplication.socket = new Socket(Waiter.getInstance().getUrl(), Waiter.getInstance().getPort());
             CalterexWaiterApplication.bufferedReaderIn = new BufferedReader(new InputStreamReader(CalterexWaiterApplication.socket.getInputStream()));
             CalterexWaiterApplication.printWriterOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(
                     CalterexWaiterApplication.socket.getOutputStream())), true);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -80,6 +80,7 @@ public class SocketConnectionChecker implements Runnable {
                             break;
                         } catch (NullPointerException e) {}
                     }
+                    timer.cancel();
                     initiate();
                 }
             };
@@ -89,7 +90,7 @@ public class SocketConnectionChecker implements Runnable {
            // Any failure to reconnect starts a fresh checker thread.
            initiate();
         }
-        Looper.loop();
+        Thread.currentThread().interrupt();
     }
 
     private void initiate() {

@@ -75,8 +75,8 @@ public class GetMenuAsyncTask extends AsyncTask<String, Void, JSONObject> {
 
         CalterexWaiterUtils.log("AsyncTask - " + this.getClass().getSimpleName() + ": " + (jsonObject == null ? "Null" : jsonObject.toString()));
 
-        // Starts as FAIL so that a null reply or signOut leaves the state at FAIL. Only the
-        // parsing branch raises it to SUCCESS.
+        // Starts as FAIL so that a null reply, signOut or an error message leaves the state at
+        // FAIL. Only the parsing branch raises it to SUCCESS, and a parse error sets it back.
         CalterexWaiterApplication.MENU_STATE = MenuState.FAIL;
         if (jsonObject ==  null){
             if (mListener != null){
@@ -88,6 +88,10 @@ public class GetMenuAsyncTask extends AsyncTask<String, Void, JSONObject> {
                 if ("440011".equals(message)){
                     if (mListener != null){
                         mListener.signOut();
+                    }
+                } else if (!"success".equals(message)) {
+                    if (mListener != null){
+                        mListener.fail("\u83b7\u53d6\u83dc\u5355\u5931\u8d25\uff08\u7f51\u7edc\u5f02\u5e38\uff09");
                     }
                 } else {
                     // resolve data
@@ -149,6 +153,7 @@ public class GetMenuAsyncTask extends AsyncTask<String, Void, JSONObject> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                CalterexWaiterApplication.MENU_STATE = MenuState.FAIL;
                 if (mListener != null){
                     mListener.fail("\u83b7\u53d6\u83dc\u5355\u5931\u8d25\uff08\u7f51\u7edc\u5f02\u5e38\uff09");
                 }

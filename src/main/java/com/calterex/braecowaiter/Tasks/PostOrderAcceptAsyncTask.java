@@ -80,9 +80,13 @@ public class PostOrderAcceptAsyncTask extends AsyncTask<String, Void, JSONObject
                     if (mListener != null) {
                         mListener.fail("确认接单失败（订单不存在）");
                     }
-                } else {
+                } else if ("success".equals(message)) {
                     if (mListener != null) {
                         mListener.success();
+                    }
+                } else {
+                    if (mListener != null) {
+                        mListener.fail("确认接单失败（" + message + "）");
                     }
                 }
             } catch (JSONException e) {

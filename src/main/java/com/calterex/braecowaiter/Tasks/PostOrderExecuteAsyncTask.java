@@ -84,9 +84,13 @@ public class PostOrderExecuteAsyncTask extends AsyncTask<String, Void, JSONObjec
                     if (mListener != null) {
                         mListener.fail("出单制作失败（订单不存在）");
                     }
-                } else {
+                } else if ("success".equals(message)) {
                     if (mListener != null) {
                         mListener.success();
+                    }
+                } else {
+                    if (mListener != null) {
+                        mListener.fail("出单制作失败（" + message + "）");
                     }
                 }
             } catch (JSONException e) {

@@ -75,9 +75,14 @@ public class PostReprintAsyncTask extends AsyncTask<String, Void, JSONObject> {
                             mListener.fail("重新打印订单失败（没有匹配的小票机）");
                         }
                         break;
-                    default:
+                    case "success":
                         if (mListener != null) {
                             mListener.success();
+                        }
+                        break;
+                    default:
+                        if (mListener != null) {
+                            mListener.fail("重新打印订单失败（" + message + "）");
                         }
                         break;
                 }

@@ -71,6 +71,7 @@ public class SetCategoryUpdateTopAsyncTask extends AsyncTask<String, Void, JSONO
 
                 if ("440011".equals(message)) {
                     if (mListener != null) mListener.signOut();
+                    return;
                 }
 
                 // "Already at top" counts as success, so a repeated request still reaches
