@@ -323,6 +323,8 @@ public class MeGroupsTest extends AppTestCase {
         MeFragmentComboEdit edit = next(MeFragmentComboEdit.class);
         assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.price_check)).isChecked());
         edit.findViewById(R.id.discount_layout).performClick();
+        ((EditText) dialog().findViewById(R.id.edit_text)).setText("");
+        assertFalse(dialog().findViewById(R.id.ok).isEnabled());
         input("90");
         assertEquals("9.0折", text(edit.getWindow().getDecorView(), R.id.discount));
         assertFalse(((android.widget.CheckBox) edit.findViewById(R.id.price_check)).isChecked());

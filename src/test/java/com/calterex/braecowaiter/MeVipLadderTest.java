@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -59,6 +61,8 @@ public class MeVipLadderTest extends AppTestCase {
         type(level, R.id.exp_edit_text, "2000");
         type(level, R.id.discount_edit_text, "9.9");
         assertFalse(level.findViewById(R.id.ok).isEnabled());
+        type(level, R.id.discount_edit_text, "9.8");
+        assertFalse(level.findViewById(R.id.ok).isEnabled());
         type(level, R.id.discount_edit_text, "9.6");
         assertTrue(level.findViewById(R.id.ok).isEnabled());
         level.findViewById(R.id.ok).performClick();
@@ -79,6 +83,26 @@ public class MeVipLadderTest extends AppTestCase {
         assertTrue(waitForDialogText().contains("会员等级信息已经修改，请问是否保存？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theLevelDialogReadsBackItsOwnDiscountUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            VipLadder.getInstance().reset(new JSONObject());
+            ListView list = (ListView) MeStatisticTest.openMe(this, "会员等级", MeFragmentVipLadder.class).findViewById(R.id.list_view);
+            waitFor(() -> list.getAdapter() != null);
+            list.getAdapter().getView(2, null, list).findViewById(R.id.base).performClick();
+            Dialog level = ShadowDialog.getLatestDialog();
+            assertTrue(level.findViewById(R.id.ok).isEnabled());
+            level.findViewById(R.id.discount_up).performClick();
+            assertTrue(level.findViewById(R.id.ok).isEnabled());
+            level.findViewById(R.id.ok).performClick();
+            assertEquals(96, VipLadder.getInstance().getLevel(2).getDiscount());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

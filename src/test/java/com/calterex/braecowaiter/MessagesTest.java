@@ -2,6 +2,7 @@ package com.calterex.braecowaiter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,9 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -118,6 +121,21 @@ public class MessagesTest extends AppTestCase {
         assertTrue(okDialog().contains("拒单成功"));
         assertEquals("rejected", new JSONObject(server.order(id)).getString("state"));
         waitFor(() -> !texts(again.findViewById(R.id.recyclerview)).contains("王女士"));
+    }
+
+    @Test
+    public void takeawayScreenTurnedWhileAnAcceptIsPendingKeepsFollowingTheList() {
+        Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
+        login(next(LoginActivity.class), "waiter", "123456");
+        waitForNext(NewMainActivity.class);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(MessageSuspanded.class)) != null);
+        ActivityController<MessageSuspanded> screen = Robolectric.buildActivity(MessageSuspanded.class, started[0]).setup();
+        settle(100);
+        screen.get().findViewById(R.id.deal).performClick();
+        screen.recreate();
+        // the reply reaches the page that left; the pushed state reaches the new one
+        waitFor(() -> texts(screen.get().findViewById(R.id.recyclerview)).contains("出单制作"));
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.calterex.braecowaiter;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.calterex.braecowaiter.Controllers.Common.LoginActivity;
 import com.calterex.braecowaiter.Controllers.Common.NewMainActivity;
 import com.calterex.braecowaiter.Controllers.Common.RefundActivity;
+import com.calterex.braecowaiter.Controllers.Service.Order.ServiceRecordFragment;
 import com.calterex.braecowaiter.Enums.GetOrderType;
 import com.calterex.braecowaiter.Interfaces.OnGetOrderAsyncTaskListener;
 import com.calterex.braecowaiter.Model.AuthorityManager;
@@ -27,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -89,6 +94,32 @@ public class OrderRecordTest extends AppTestCase {
         CalterexWaiterApplication.serviceRecordFragment.onRefresh();
         waitFor(() -> orders.size() == 7);
         assertEquals(id, orders.get(0).getOrderId());
+        // a failed refresh asks for another pull, which loads again
+        server.setDown(true);
+        CalterexWaiterApplication.serviceRecordFragment.onRefresh();
+        waitFor(() -> String.valueOf(latestToast()).startsWith("获取今日流水订单失败"));
+        server.setDown(false);
+        CalterexWaiterApplication.serviceRecordFragment.onRefresh();
+        waitFor(() -> orders.size() == 7);
+    }
+
+    @Test
+    public void onATurnedScreenATouchOutsideClosesTheFilterPanel() {
+        openRecords("waiter");
+        ActivityController<NewMainActivity> turned = Robolectric.buildActivity(NewMainActivity.class, launcherIntent()).setup();
+        turned.recreate();
+        View page = null;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServiceRecordFragment) page = f.getView();
+        }
+        page.findViewById(R.id.filter).performClick();
+        View panel = page.findViewById(R.id.filter_layout);
+        settle(500);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        turned.get().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settle(500);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,6 +45,12 @@ public class ButtonLayout extends LinearLayout {
         inflater.inflate(R.layout.ui_button_layout, this);
         setBackgroundResource(R.drawable.ripple);
         setClickable(true);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onButtonClickListener != null) onButtonClickListener.onClick(getId());
+            }
+        });
 
         buttonImage = (ImageView) findViewById(R.id.button_image);
         buttonText = (TextView) findViewById(R.id.button_text);
@@ -61,6 +68,7 @@ public class ButtonLayout extends LinearLayout {
             // index 0: text, index 1: image source
             s = a.getString(0);
             resId = a.getResourceId(1, -1);
+            a.recycle();
         }
         if (resId != -1)
             buttonImage.setImageResource(resId);

@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterex.braecowaiter.CalterexWaiterApplication;
@@ -106,6 +107,16 @@ public class NewMainActivity extends CalterexAppCompatActivity {
                     default:
                         return CalterexWaiterApplication.serviceRecordFragment = new ServiceRecordFragment();
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A recreated screen finds its pages without getItem, so they are kept here too.
+                Object fragment = super.instantiateItem(container, position);
+                if (fragment instanceof ServiceVipFragment) CalterexWaiterApplication.serviceVipFragment = (ServiceVipFragment) fragment;
+                if (fragment instanceof ServiceMenuFragment) CalterexWaiterApplication.serviceMenuFragment = (ServiceMenuFragment) fragment;
+                if (fragment instanceof ServiceRecordFragment) CalterexWaiterApplication.serviceRecordFragment = (ServiceRecordFragment) fragment;
+                return fragment;
             }
 
             @Override

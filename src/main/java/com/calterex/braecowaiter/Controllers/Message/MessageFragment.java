@@ -44,9 +44,9 @@ public class MessageFragment extends Fragment {
     private TextView[] nums = new TextView[2];
 
     /**
-     * These references are set only inside getItem. FragmentPagerAdapter skips getItem when it
-     * finds an existing fragment (for example after recreation), so a reference can stay null or
-     * be cleared, and refreshes then do nothing.
+     * These references are set inside getItem. FragmentPagerAdapter skips getItem when it finds an
+     * existing fragment (for example after recreation), so instantiateItem sets the order page's
+     * reference too.
      */
     private SoftReference<MessageBookFragment> messageBookFragmentSoftReference;
     private SoftReference<MessageServiceFragment> messageServiceFragmentSoftReference;
@@ -78,6 +78,15 @@ public class MessageFragment extends Fragment {
                         fragment = new MessageServiceFragment();
                         messageServiceFragmentSoftReference = new SoftReference<>((MessageServiceFragment) fragment);
                         break;
+                }
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                if (fragment instanceof MessageBookFragment) {
+                    messageBookFragmentSoftReference = new SoftReference<>((MessageBookFragment) fragment);
                 }
                 return fragment;
             }
@@ -181,8 +190,7 @@ public class MessageFragment extends Fragment {
 
 
     public void notifyOrderDataSetChanged() {
-        // This does nothing if the fragment was never created through getItem or its soft
-        // reference has been cleared.
+        // This does nothing until the pager has instantiated the order page.
         if (messageBookFragmentSoftReference != null && messageBookFragmentSoftReference.get() != null) {
             messageBookFragmentSoftReference.get().notifyDataSetChanged();
         }

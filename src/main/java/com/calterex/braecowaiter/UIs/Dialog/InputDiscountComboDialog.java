@@ -160,14 +160,16 @@ public class InputDiscountComboDialog extends Dialog {
     }
 
     public void setTip() {
-        // Empty or unparsable text is judged as 9. Both bounds are inclusive, so 0 and 100 enable
-        // OK, while -1 or 101 show the limit message and disable it.
+        // Empty or non-integer text disables OK, which passes the text on as an int. Both bounds
+        // are inclusive, so 0 and 100 enable OK, while -1 or 101 show the limit message and
+        // disable it.
         double d = 9;
         try {
-            d = Double.parseDouble(editText.getText().toString());
+            d = Integer.parseInt(editText.getText().toString());
         } catch (NumberFormatException n) {
             n.printStackTrace();
-            d = 9;
+            findViewById(R.id.ok).setEnabled(false);
+            return;
         }
         if (d < 0) {
             tip.setText("最低折扣为 " + minString);

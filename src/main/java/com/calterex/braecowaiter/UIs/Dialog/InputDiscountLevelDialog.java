@@ -27,8 +27,8 @@ public class InputDiscountLevelDialog extends Dialog {
 
     private long minExp;
     private long maxExp;
-    private float minDiscount;
-    private float maxDiscount;
+    private double minDiscount;
+    private double maxDiscount;
     private String minDiscountString;
     private String maxDiscountString;
     private long fillExp = 0;
@@ -56,10 +56,10 @@ public class InputDiscountLevelDialog extends Dialog {
         this.minExp = VipLadder.getInstance().getLevel(beforePosition).getExp();
         this.maxExp = VipLadder.getInstance().getLevel(afterPosition).getExp();
         // Stored discounts are in tenths, so dividing by 10 gives the shown value, e.g. 85 becomes
-        // 8.5.
-        this.minDiscount = (float) VipLadder.getInstance().getLevel(afterPosition).getDiscount() / 10f;
-        this.maxDiscount = (float) VipLadder.getInstance().getLevel(beforePosition).getDiscount() / 10f;
-        // Formatted once so every tip shows the same one-decimal text, e.g. 8.5f gives "8.5".
+        // 8.5, as a double so that it equals the parsed text "8.5".
+        this.minDiscount = VipLadder.getInstance().getLevel(afterPosition).getDiscount() / 10d;
+        this.maxDiscount = VipLadder.getInstance().getLevel(beforePosition).getDiscount() / 10d;
+        // Formatted once so every tip shows the same one-decimal text, e.g. 8.5 gives "8.5".
         this.minDiscountString = String.format(Locale.getDefault(), "%.1f", minDiscount);
         this.maxDiscountString = String.format(Locale.getDefault(), "%.1f", maxDiscount);
     }
@@ -94,7 +94,7 @@ public class InputDiscountLevelDialog extends Dialog {
         discountTip.setText("可获得的折扣，应在" + minDiscountString + "~" + maxDiscountString + "之间(不包含)");
         discountEditText = (EditText) findViewById(R.id.discount_edit_text);
         discountEditText.setHint("折扣");
-        discountEditText.setText(String.format(Locale.getDefault(), "%.1f", (float) fillDiscount / 10f));
+        discountEditText.setText(String.format(Locale.US, "%.1f", (float) fillDiscount / 10f));
         discountEditText.setSelection(discountEditText.getText().toString().length());
 
         findViewById(R.id.exp_input_layout).setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class InputDiscountLevelDialog extends Dialog {
                 // Reformatting to one decimal hides floating drift from repeated 0.1 steps, e.g.
                 // 8.5 + 0.1 shows "8.6".
                 d += 0.1d;
-                discountEditText.setText(String.format(Locale.getDefault(), "%.1f", d));
+                discountEditText.setText(String.format(Locale.US, "%.1f", d));
                 discountEditText.setSelection(discountEditText.getText().toString().length());
                 // setText has already run setTip through the watcher; running it again gives the
                 // same result.
@@ -158,7 +158,7 @@ public class InputDiscountLevelDialog extends Dialog {
                     n.printStackTrace();
                 }
                 d -= 0.1d;
-                discountEditText.setText(String.format(Locale.getDefault(), "%.1f", d));
+                discountEditText.setText(String.format(Locale.US, "%.1f", d));
                 discountEditText.setSelection(discountEditText.getText().toString().length());
                 setTip();
             }

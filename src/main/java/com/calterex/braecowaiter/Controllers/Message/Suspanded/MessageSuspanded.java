@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterex.braecowaiter.CalterexWaiterApplication;
@@ -27,7 +28,7 @@ public class MessageSuspanded extends CalterexAppCompatActivity implements Title
     private ViewPager viewPager;
     /**
      * Lets the activity reach the list page to refresh it without holding it alive. It stays null
-     * until the pager creates page 0, and get() may return null after the page is reclaimed.
+     * until the pager instantiates page 0, and get() may return null after the page is reclaimed.
      */
     private SoftReference<MessageSuspandedTakeawayFragment> messageSuspandedTakeawayFragmentSoftReference;
     private static final String[] TITLES = {"外卖"};
@@ -52,11 +53,18 @@ public class MessageSuspanded extends CalterexAppCompatActivity implements Title
                     case 0:
                         fragment = new MessageSuspandedTakeawayFragment();
                         // Keeps the page just built. getItem is not called when the
-                        // FragmentManager already holds this page, so the reference is set only
-                        // here.
+                        // FragmentManager already holds this page, so instantiateItem sets the
+                        // reference too.
                         messageSuspandedTakeawayFragmentSoftReference = new SoftReference<>((MessageSuspandedTakeawayFragment) fragment);
                         break;
                 }
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object fragment = super.instantiateItem(container, position);
+                messageSuspandedTakeawayFragmentSoftReference = new SoftReference<>((MessageSuspandedTakeawayFragment) fragment);
                 return fragment;
             }
 

@@ -109,14 +109,16 @@ public class MessageSuspandedTakeawayFragment extends Fragment implements SwipeR
         public void success() {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "确认订单成功", "订单已确认", "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "确认订单成功", "订单已确认", "确认").show();
         }
 
         @Override
         public void fail(String errorinfo) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "确认订单失败", errorinfo, "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "确认订单失败", errorinfo, "确认").show();
         }
 
         @Override
@@ -140,7 +142,8 @@ public class MessageSuspandedTakeawayFragment extends Fragment implements SwipeR
         public void success() {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "出单制作成功", "出单制作成功", "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "出单制作成功", "出单制作成功", "确认").show();
 
             // Removes only the first order with the executed id. If none matches, the list is left
             // unchanged.
@@ -160,7 +163,8 @@ public class MessageSuspandedTakeawayFragment extends Fragment implements SwipeR
         public void fail(String errorinfo) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "出单制作失败", errorinfo, "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "出单制作失败", errorinfo, "确认").show();
         }
 
         @Override
@@ -223,14 +227,16 @@ public class MessageSuspandedTakeawayFragment extends Fragment implements SwipeR
         public void success() {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "拒单成功", "拒单成功", "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "拒单成功", "拒单成功", "确认").show();
         }
 
         @Override
         public void fail(String errorinfo) {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            new MessageDialog(getContext(), null, "拒单失败", errorinfo, "确认").show();
+            if (getContext() != null)
+                new MessageDialog(getContext(), null, "拒单失败", errorinfo, "确认").show();
         }
 
         @Override

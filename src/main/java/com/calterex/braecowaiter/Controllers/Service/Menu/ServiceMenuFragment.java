@@ -226,13 +226,13 @@ public class ServiceMenuFragment extends Fragment implements SwipeRefreshLayout.
 
                         //只有切换到新的类目才改动listview
                         int first = categories.getFirstVisiblePosition();
-                        int last = categories.getChildCount() - 1;
+                        int last = categories.getLastVisiblePosition();
 
                         // Skip rows that are only partly visible
                         if (categories.getChildAt(0).getTop() < 0) {
                             first++;
                         }
-                        if (categories.getChildAt(last).getBottom() > categories.getHeight()) {
+                        if (categories.getChildAt(categories.getChildCount() - 1).getBottom() > categories.getHeight()) {
                             last--;
                         }
 

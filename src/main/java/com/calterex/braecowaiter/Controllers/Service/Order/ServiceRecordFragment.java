@@ -63,8 +63,8 @@ public class ServiceRecordFragment extends LazyFragment implements SwipeRefreshL
     private boolean reflectFromRecordToSearch = true;
 
     /**
-     * Starts true and is cleared only in the success callback, so pull-to-refresh is ignored until
-     * a page has loaded and while a refresh is still pending.
+     * Starts true and is cleared when a page loads or fails, so pull-to-refresh is ignored until
+     * the first load ends and while a refresh is still pending.
      */
     private boolean isRefreshing = true;
 
@@ -124,6 +124,7 @@ public class ServiceRecordFragment extends LazyFragment implements SwipeRefreshL
         @Override
         public void fail(String message) {
             isLoaded = true;
+            isRefreshing = false;
             emptyTip.setText("加载流水订单失败，请下拉刷新重试");
             swipeRefreshLayout.setRefreshing(false);
             CalterexWaiterUtils.showToast("获取今日流水订单失败（" + message + "）");

@@ -81,9 +81,8 @@ public class ServiceVipFragmentRecyclerViewAdapter
         // only when non-null, so it can't keep an earlier member's number.
         holder.setIsRecyclable(false);
         
-        // Reads the position the adapter currently holds, which is not always the position passed
-        // in.
-        final int index = holder.getAdapterPosition();
+        // The position passed in is the row being bound, even while adapter updates are pending.
+        final int index = position;
 
         final Vip vip = CalterexWaiterApplication.vips.get(index);
         holder.name.setText(vip.getNickname());
