@@ -155,6 +155,22 @@ public class MeGroupsTest extends AppTestCase {
     }
 
     @Test
+    public void aCategoryTickedInASearchTicksNoOtherOnceTheSearchIsCleared() {
+        MeFragmentCategory list = open("品类", MeFragmentCategory.class);
+        ListView rows = list.findViewById(R.id.list_view);
+        EditText search = list.findViewById(R.id.edit_text);
+        list.findViewById(R.id.search).performClick();
+        search.setText("饮");
+        list.findViewById(R.id.title_edit).performClick();
+        rowView(rows, 1).findViewById(R.id.base).performClick();
+        list.findViewById(R.id.title_edit).performClick();
+        search.setText("");
+        list.findViewById(R.id.title_edit).performClick();
+        list.findViewById(R.id.delete).performClick();
+        assertEquals("您尚未选择任何品类", latestToast());
+    }
+
+    @Test
     public void reorderCategoriesByDraggingAndSave() throws Exception {
         MeFragmentCategory list = open("品类", MeFragmentCategory.class);
         list.findViewById(R.id.title_edit).performClick();
@@ -365,6 +381,26 @@ public class MeGroupsTest extends AppTestCase {
         assertTrue(message, message.contains("保存失败") && message.contains("修改品类失败（品类名 热菜 与已有品类冲突）"));
         dialogClick(R.id.retry);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.retry) != null).count() == 2);
+    }
+
+    @Test
+    public void aNewCategoryWhosePictureFailedIsNotCreatedAgainOnRetry() throws Exception {
+        devicePicture("dish.png");
+        MeFragmentCategory list = open("品类", MeFragmentCategory.class);
+        rowView((ListView) list.findViewById(R.id.list_view), 0).findViewById(R.id.base).performClick();
+        MeFragmentCategoryEdit edit = next(MeFragmentCategoryEdit.class);
+        edit.findViewById(R.id.name_layout).performClick();
+        input("小吃");
+        pickPicture(edit, edit.findViewById(R.id.image_layout));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "dish.png").delete());
+        edit.findViewById(R.id.title_edit).performClick();
+        assertTrue(waitForDialogText().contains("保存失败"));
+        assertEquals(6, category("小吃").getInt("id"));
+
+        devicePicture("dish.png");
+        dialogClick(R.id.retry);
+        assertTrue(waitForDialogText().contains("品类 小吃 保存成功"));
+        assertArrayEquals(PNG, picture(category("小吃")));
     }
 
     @Test

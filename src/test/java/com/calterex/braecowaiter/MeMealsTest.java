@@ -114,7 +114,9 @@ public class MeMealsTest extends AppTestCase {
         property.findViewById(R.id.title_edit).performClick();
         returnResult(property, edit);
         assertEquals("3 组属性", text(edit, R.id.attributes));
+        chooseDc(edit, R.id.half_layout, null);
         edit.findViewById(R.id.combo_only_layout).performClick();
+        assertEquals("仅在套餐中出现", text(edit, R.id.dc));
         save(edit, screen);
         JSONObject dish = dish(21);
         assertEquals("[1,2,3]", dish.getJSONArray("groups").toString());
@@ -531,6 +533,20 @@ public class MeMealsTest extends AppTestCase {
     }
 
     @Test
+    public void aMealWithoutTagsOrDiscountShowsNoEmptyBoxes() throws Exception {
+        MeFragmentNormal screen = open("单品", MeFragmentNormal.class);
+        assertNoEmptyBoxes(meal(list(screen), "扬州炒饭"));
+        screen.findViewById(R.id.title_edit).performClick();
+        screen.findViewById(R.id.sort).performClick();
+        pickCategory("主食");
+        RecyclerView sorted = (RecyclerView) next(MeFragmentNormalSort.class).findViewById(R.id.recycler_view);
+        settle(100);
+        assertNoEmptyBoxes(sorted.findViewHolderForAdapterPosition(0).itemView);
+        MeFragmentSet sets = open("套餐", MeFragmentSet.class);
+        assertNoEmptyBoxes(meal(list(sets), "双人套餐"));
+    }
+
+    @Test
     public void comboOnlyMealsStayBehindTheSortableOnes() throws Exception {
         MeFragmentMenu menu = open("餐品管理", MeFragmentMenu.class);
         row((ListView) menu.findViewById(R.id.category), 1).findViewById(R.id.name).performClick();
@@ -643,6 +659,15 @@ public class MeMealsTest extends AppTestCase {
             if (row.findViewById(R.id.price) != null && name.equals(text(row, R.id.name))) return row;
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /**
+     * The discount tag, the custom tag and the original price of a selling meal that has none.
+     */
+    private static void assertNoEmptyBoxes(View row) {
+        assertEquals(View.GONE, row.findViewById(R.id.tags).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.new_tags).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.original).getVisibility());
     }
 
     private static void select(Activity screen, String... names) {

@@ -238,6 +238,12 @@ public class MeStatisticTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.baidu).getVisibility());
         screen.findViewById(R.id.cash).performClick();
         assertEquals(lines - 1, ((LineData) lineChart.getData()).getDataSets().size());
+        // the line stays off when the lines are drawn again
+        screen.findViewById(R.id.type).performClick();
+        runFor(500);
+        screen.findViewById(R.id.type_all).performClick();
+        runFor(1500);
+        assertEquals(lines - 1, ((LineData) lineChart.getData()).getDataSets().size());
         screen.findViewById(R.id.cash).performClick();
         assertEquals(lines, ((LineData) lineChart.getData()).getDataSets().size());
 

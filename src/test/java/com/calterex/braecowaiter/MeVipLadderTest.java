@@ -14,6 +14,7 @@ import com.calterex.braecowaiter.UIs.Dialog.InputExpPerCashDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +80,12 @@ public class MeVipLadderTest extends AppTestCase {
         assertTrue(waitForDialogText().contains("会员等级信息已经修改，请问是否保存？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue(screen.isFinishing());
+
+        // what was discarded is not shown the next time
+        ListView again = (ListView) Robolectric.buildActivity(MeFragmentVipLadder.class).setup().get().findViewById(R.id.list_view);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals("LV2.白银\n1500\n9.5", row(again, 2));
+        assertEquals("积分／元\n10", row(again, 6));
     }
 
     @Test

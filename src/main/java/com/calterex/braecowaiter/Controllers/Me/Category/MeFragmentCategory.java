@@ -476,6 +476,9 @@ public class MeFragmentCategory extends CalterexAppCompatActivity implements Ret
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

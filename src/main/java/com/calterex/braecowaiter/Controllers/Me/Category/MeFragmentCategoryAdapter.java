@@ -48,8 +48,7 @@ public class MeFragmentCategoryAdapter extends BaseAdapter {
         for (Category c : CalterexWaiterApplication.allCategories) {
             categories.add(c);
         }
-        // checked[i] is the flag for categories.get(i). This is the only place checked is sized;
-        // search() does not resize it.
+        // checked[i] is the flag for categories.get(i); search() sizes it again for its list.
         checked = new boolean[categories.size()];
         for (int i = 0; i < checked.length; i++) checked[i] = false;
     }
@@ -95,13 +94,14 @@ public class MeFragmentCategoryAdapter extends BaseAdapter {
     public void search(String categoryName) {
         // Rebuilds the list from allCategories. An empty string matches every category; anything
         // else is a case-sensitive substring match. categoryName must be non-null whenever any
-        // category exists.
+        // category exists. The rows move, so the flags start again unticked.
         categories = new ArrayList<>();
         for (Category c : CalterexWaiterApplication.allCategories) {
             if ("".equals(categoryName) || c.getName().contains(categoryName)) {
                 categories.add(c);
             }
         }
+        checked = new boolean[categories.size()];
     }
 
     @Override

@@ -202,6 +202,9 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
             @Override
             public void success(int id) {
                 newCategoryId = id;
+                // A retry after a failed upload then updates this category instead of adding
+                // another.
+                nowCategory.setId(id);
                 // Uploads only when the picture changed since entry. A new category starts with a
                 // null picture, so any chosen photo differs.
                 if (CalterexWaiterUtils.isSameString(oldCategory.getImage(), nowCategory.getImage())) {
@@ -225,6 +228,7 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
                         public void fail(String message) { MeFragmentCategoryEdit.this.fail(message); }
                         @Override
                         public void signOut() {
+                            if (loadingDialog != null) loadingDialog.dismiss();
                             // A 401 from the server sends the user back to login.
                             if (mContext != null) CalterexWaiterUtils.forceToLoginFor401(mContext);
                         }
@@ -239,6 +243,7 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
             public void fail(String message) { MeFragmentCategoryEdit.this.fail(message); }
             @Override
             public void signOut() {
+                if (loadingDialog != null) loadingDialog.dismiss();
                 if (mContext != null) CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
         }, nowCategory.getName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -269,6 +274,7 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
                         public void fail(String message) { MeFragmentCategoryEdit.this.fail(message); }
                         @Override
                         public void signOut() {
+                            if (loadingDialog != null) loadingDialog.dismiss();
                             if (mContext != null) CalterexWaiterUtils.forceToLoginFor401(mContext);
                         }
                     }, 1 + SetPictureAsyncTask.getTask(SetPictureType.CATEGORY_PICTURE),
@@ -282,6 +288,7 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
             public void fail(String message) { MeFragmentCategoryEdit.this.fail(message); }
             @Override
             public void signOut() {
+                if (loadingDialog != null) loadingDialog.dismiss();
                 if (mContext != null) CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
         }, nowCategory.getId(), nowCategory.getName()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -236,7 +236,7 @@ public class MeFragmentCategorySort extends CalterexAppCompatActivity implements
 
         } else {
 
-            // Not cancellable. It stays until success() or fail() dismisses it.
+            // Not cancellable. It stays until success(), fail() or a sign-out dismisses it.
             this.loadingDialog = new LoadingDialog(mContext, null, false, "保存中",
                     "正在保存品类顺序……").showDialog();
 
@@ -321,6 +321,12 @@ public class MeFragmentCategorySort extends CalterexAppCompatActivity implements
 
         @Override
         public void signOut() {
+
+            if (loadingDialog != null) {
+
+                loadingDialog.dismiss();
+
+            }
 
             // Skipped when the context is already gone.
             if (mContext != null) {

@@ -153,7 +153,8 @@ public class MeFragmentCombo extends CalterexAppCompatActivity implements View.O
                     showSearch();
                 }
                 // Clearing the text fires afterTextChanged, which rebuilds the adapter in
-                // searching mode because cancelSearching is false here.
+                // searching mode while the bar stays shown.
+                cancelSearching = !isSearchShown;
                 search.setText("");
                 break;
             case R.id.clear: // 意味着要停止搜索
@@ -376,6 +377,7 @@ public class MeFragmentCombo extends CalterexAppCompatActivity implements View.O
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) loadingDialog.dismiss();
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

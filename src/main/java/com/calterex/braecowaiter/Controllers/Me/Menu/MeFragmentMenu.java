@@ -612,10 +612,11 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
                             lastCompletelyPosition = lastCompletelyPosition - 1;
                         }
                         // The category list scrolls only when the selected category falls outside
-                        // that range; above it, the category is pinned to the top edge.
+                        // that range; above it, the category is pinned to the top edge. The last
+                        // one is a child index, so the first visible position is added to it.
                         if (selectPosition < firstCompletelyPosition) {
                             categories.setSelectionFromTop(selectPosition, 0);
-                        } else if (selectPosition > lastCompletelyPosition) {
+                        } else if (selectPosition > categories.getFirstVisiblePosition() + lastCompletelyPosition) {
                             categories.setSelection(selectPosition);
                         }
                     }
@@ -669,9 +670,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
         meals.setLayoutManager(mLayoutManager);
         meals.setItemAnimator(animator);
 
-        // Before Lollipop the rows get a nine-patch shadow decoration; from Lollipop on, no
+        // Before Lollipop the rows get a nine-patch shadow decoration, once; from Lollipop on, no
         // decoration is added.
-        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && meals.getItemDecorationCount() == 0) {
             meals.addItemDecoration(new ItemShadowDecorator(
                     (NinePatchDrawable) ContextCompat.getDrawable(mContext, R.drawable.material_shadow_z3)));
         }
@@ -895,6 +896,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -934,6 +938,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -973,6 +980,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -1012,6 +1022,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -1051,6 +1064,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -1090,6 +1106,9 @@ public class MeFragmentMenu extends CalterexAppCompatActivity implements TitleLa
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

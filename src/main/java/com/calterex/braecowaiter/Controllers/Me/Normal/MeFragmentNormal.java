@@ -523,12 +523,14 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
                     public void selected(String name, int id) {
                         // Clearing the text would fire the text watcher, and its search would
                         // replace the category filter just chosen. The flag suppresses that one
-                        // callback and is reset once the filter has been applied.
+                        // callback (so the adapter is told here that the search has ended) and is
+                        // reset once the filter has been applied.
                         stopEditTextSearch = true;
                         search.setText("");
                         NormalEditor.getInstance().selectCategory(id);
                         NormalEditor.getInstance().reset();
                         if (adapter != null) {
+                            adapter.setSearching(false);
                             adapter.notifyDataSetChanged();
 
                             // A count of 1 is treated as no meals in this category, so the tip
@@ -643,6 +645,9 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -739,6 +744,9 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -850,6 +858,9 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -892,6 +903,9 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -973,6 +987,9 @@ public class MeFragmentNormal extends CalterexAppCompatActivity implements Retry
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

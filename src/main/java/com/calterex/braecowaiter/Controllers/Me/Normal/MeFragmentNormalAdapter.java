@@ -299,9 +299,12 @@ public class MeFragmentNormalAdapter extends BaseAdapter implements PinnedSectio
                 }
             });
             // When isAble() is false, the meal's text, price and tags are hidden but keep their
-            // layout space.
+            // layout space. Otherwise the tags and original price keep what was set above.
             if (m.isAble()) {
-                CalterexWaiterUtils.visible(holder.name, holder.tag, holder.tags, holder.rmb, holder.price, holder.qi, holder.original);
+                holder.name.setVisibility(View.VISIBLE);
+                holder.rmb.setVisibility(View.VISIBLE);
+                holder.price.setVisibility(View.VISIBLE);
+                holder.qi.setVisibility(View.VISIBLE);
             } else {
                 CalterexWaiterUtils.invisible(holder.name, holder.tag, holder.tags, holder.rmb, holder.price, holder.qi, holder.original);
             }

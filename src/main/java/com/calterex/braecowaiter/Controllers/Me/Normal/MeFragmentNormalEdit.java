@@ -169,7 +169,8 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
         comboOnly.setCheckedImmediately(nowNormal.isComboOnly(), false);
 
         // Switching combo-only on sets the discount type to COMBO_ONLY, and switching it off
-        // resets it to NONE, so toggling discards any discount chosen in the dc dialog.
+        // resets it to NONE, so toggling discards any discount chosen in the dc dialog; the
+        // label follows.
         comboOnly.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
             public void onStateChange(float process, State state, JellyToggleButton jtb) {
@@ -180,6 +181,7 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
                     nowNormal.setDcType(DCType.COMBO_ONLY);
                     nowNormal.setComboOnly(true);
                 }
+                setDcText();
             }
         });
 
@@ -384,6 +386,7 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
         switch (nowNormal.getDcType()) {
             case NONE:
             case HALF:
+            case COMBO_ONLY:
                 dc.setText(nowNormal.getDcType().getName());
                 break;
             case LIMIT:
@@ -482,6 +485,9 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
 
                 @Override
                 public void signOut() {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     if (mContext != null) {
                         CalterexWaiterUtils.forceToLoginFor401(mContext);
                     }
@@ -511,6 +517,9 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
 
             @Override
             public void signOut() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (mContext != null) {
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }
@@ -548,6 +557,9 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
 
                         @Override
                         public void signOut() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             if (mContext != null) {
                                 CalterexWaiterUtils.forceToLoginFor401(mContext);
                             }
@@ -567,6 +579,9 @@ public class MeFragmentNormalEdit extends CalterexAppCompatActivity implements T
 
             @Override
             public void signOut() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (mContext != null) {
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }

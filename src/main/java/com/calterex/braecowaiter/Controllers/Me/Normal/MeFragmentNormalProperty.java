@@ -111,7 +111,8 @@ public class MeFragmentNormalProperty extends CalterexAppCompatActivity implemen
                     showSearch();
                 }
                 // Even an empty setText fires the watcher, which reruns the search and replaces
-                // the adapter.
+                // the adapter; it is searching only while the bar stays shown.
+                cancelSearching = !isSearchShown;
                 search.setText("");
                 break;
 

@@ -271,6 +271,7 @@ public class MeFragmentNormalSort extends CalterexAppCompatActivity implements T
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) loadingDialog.dismiss();
             // A 401 from the save sends the user back to login, skipped if the context is already
             // gone.
             if (mContext != null) CalterexWaiterUtils.forceToLoginFor401(mContext);

@@ -100,10 +100,13 @@ public class MeFragmentNormalSortAdapter extends RecyclerView.Adapter<MeFragment
       holder.original.setVisibility(View.GONE);
     }
 
-    // This runs after the per-field checks above, so for these views it decides the final
-    // visibility.
+    // This runs after the per-field checks above: a disabled meal hides these views, while an
+    // enabled one keeps the tags and original price as set above.
     if (meal.isAble()) {
-      CalterexWaiterUtils.visible(holder.name, holder.tag, holder.dcTag, holder.rmb, holder.price, holder.qi, holder.original);
+      holder.name.setVisibility(View.VISIBLE);
+      holder.rmb.setVisibility(View.VISIBLE);
+      holder.price.setVisibility(View.VISIBLE);
+      holder.qi.setVisibility(View.VISIBLE);
     } else {
       CalterexWaiterUtils.invisible(holder.name, holder.tag, holder.dcTag, holder.rmb, holder.price, holder.qi, holder.original);
     }

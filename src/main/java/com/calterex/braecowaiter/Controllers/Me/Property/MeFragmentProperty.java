@@ -174,7 +174,8 @@ public class MeFragmentProperty extends CalterexAppCompatActivity
                     showSearch();
                 }
                 // Clearing the text fires the watcher, which rebuilds the adapter with the full
-                // list.
+                // list, searching only while the bar stays shown.
+                cancelSearching = !isSearchShown;
                 search.setText("");
                 break;
             }
@@ -594,6 +595,8 @@ public class MeFragmentProperty extends CalterexAppCompatActivity
 
         @Override
         public void signOut() {
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

@@ -615,7 +615,8 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
         new SelectCategoryDialog(mContext, new SelectCategoryDialog.OnCategorySelectedListener() {
             // Clearing the search text below fires categoryTextWatcher at once. stopEditTextSearch
             // is raised around it so that empty query neither runs a search nor sets the
-            // EMPTY_SEARCH tip. The category result and the EMPTY_CATEGORY tip decide instead.
+            // EMPTY_SEARCH tip. The category result and the EMPTY_CATEGORY tip decide instead, and
+            // the adapter is told the search has ended.
             @Override
             public void selected(String category, int id) {
                 //暂停输入框搜索
@@ -627,6 +628,7 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
                 SetEditor.getInstance().reset();//更新数据
                 //刷新数据
                 if (adapter != null) {
+                    adapter.setSearching(false);
                     adapter.notifyDataSetChanged();
                     if (adapter.getCount() == 1) {
                         emptyTip.setVisibility(View.VISIBLE);
@@ -719,6 +721,9 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -794,6 +799,9 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -891,6 +899,9 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -932,6 +943,9 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }
@@ -1007,6 +1021,9 @@ public class MeFragmentSet extends CalterexAppCompatActivity implements RetryDia
 
         @Override
         public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

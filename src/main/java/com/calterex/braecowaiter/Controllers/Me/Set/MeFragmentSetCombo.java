@@ -116,8 +116,9 @@ public class MeFragmentSetCombo extends CalterexAppCompatActivity implements Vie
                 } else {
                     showSearch();
                 }
-                // Clearing the text fires the watcher while cancelSearching is false, so the new
-                // adapter is in searching mode even with empty text.
+                // Clearing the text fires the watcher, so the new adapter is in searching mode
+                // even with empty text while the bar stays shown.
+                cancelSearching = !isSearchShown;
                 search.setText("");
                 break;
             case R.id.clear:

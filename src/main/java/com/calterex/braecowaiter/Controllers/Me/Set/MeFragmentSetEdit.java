@@ -285,10 +285,12 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
                     @Override
                     public void selected(MealType mealType) {
                         nowSet.setSetType(mealType);
-                        // Choosing STATIC opens the price dialog at once by reusing the price
-                        // row's click. That dialog's ok is what redraws the type and lowest rows
-                        // for this case.
+                        // Choosing STATIC redraws the type and lowest rows and opens the price
+                        // dialog at once by reusing the price row's click; its ok redraws them
+                        // again with the new price.
                         if (MealType.STATIC.equals(mealType)) {
+                            setSetType();
+                            setLowest();
                             onClick(MeFragmentSetEdit.this.findViewById(R.id.price_layout));
                         } else {
                             setSetType();
@@ -490,6 +492,9 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
 
                 @Override
                 public void signOut() {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     if (mContext != null) {
                         CalterexWaiterUtils.forceToLoginFor401(mContext);
                     }
@@ -515,6 +520,9 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
 
             @Override
             public void signOut() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (mContext != null) {
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }
@@ -552,6 +560,9 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
 
                         @Override
                         public void signOut() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             if (mContext != null) {
                                 CalterexWaiterUtils.forceToLoginFor401(mContext);
                             }
@@ -570,6 +581,9 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
 
             @Override
             public void signOut() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if (mContext != null) {
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }

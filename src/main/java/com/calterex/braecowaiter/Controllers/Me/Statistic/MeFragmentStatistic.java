@@ -759,7 +759,7 @@ public class MeFragmentStatistic extends CalterexAppCompatActivity implements Vi
         }
 
         // Holds every channel that has data for the current order type, whatever the check flags
-        // say. setLineDataSet picks from this map later.
+        // say. setLineDataSet picks the checked ones from this map.
         lineDatas = new HashMap<>();
         LineDataSet lineDataSet = addLine(ChannelType.ALL, R.color.statistic_all_dot, R.color.statistic_all, isAmount);
         if (lineDataSet != null) {
@@ -813,6 +813,7 @@ public class MeFragmentStatistic extends CalterexAppCompatActivity implements Vi
         // label i.
         LineData lineData = new LineData(CalterexWaiterUtils.getXAxisValues(), dataSets);
         lineChart.setData(lineData);
+        setLineDataSet();
         lineChart.animateY(1000);
         // Clears any marker left from the previous data, whose indices may no longer match.
         lineChart.highlightValue(null);
@@ -1207,6 +1208,10 @@ public class MeFragmentStatistic extends CalterexAppCompatActivity implements Vi
 
         // A sign-out response sends the user to the login screen.
         @Override public void signOut() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+
             if (mContext != null) {
                 CalterexWaiterUtils.forceToLoginFor401(mContext);
             }

@@ -19,6 +19,8 @@ import com.calterex.braecowaiter.UIs.Dialog.RetryDialog;
 import com.calterex.braecowaiter.UIs.Dialog.TwoChoiceDialog;
 import com.calterex.braecowaiter.UIs.TitleLayout;
 
+import org.json.JSONObject;
+
 /**
  * Vip 会员等级／等级折扣／积分
  *
@@ -199,7 +201,7 @@ public class MeFragmentVipLadder extends CalterexAppCompatActivity implements
 
     private void end() {
         // Back and title back both end here. Unsaved changes prompt save or discard, and cancel
-        // finishes without restoring the backup.
+        // drops the edited ladder, so the next visit loads it again.
         if (VipLadder.getInstance().isChanged()) {
             new TwoChoiceDialog(mContext, new TwoChoiceDialog.OnTwoChoiceListener() {
                 @Override
@@ -209,6 +211,7 @@ public class MeFragmentVipLadder extends CalterexAppCompatActivity implements
 
                 @Override
                 public void cancel() {
+                    VipLadder.getInstance().reset(new JSONObject());
                     finish();
                 }
             }, "保存", "会员等级信息已经修改，请问是否保存？", "保存", "取消").show();
