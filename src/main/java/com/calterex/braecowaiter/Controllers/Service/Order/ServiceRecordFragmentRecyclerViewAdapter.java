@@ -330,6 +330,9 @@ public class ServiceRecordFragmentRecyclerViewAdapter extends RecyclerView.Adapt
         @Override
         public void signOut() {
             // The printer fetch reported a 401, so the user has to log in again.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             CalterexWaiterUtils.forceToLoginFor401(context);
         }
     };
