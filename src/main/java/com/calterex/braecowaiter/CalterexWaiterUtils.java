@@ -356,8 +356,8 @@ public class CalterexWaiterUtils {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public static void visible(TextView name, TextView tag, TextView tags, View rmb, TextView price, TextView qi, View original) {
-        setVisibility(View.VISIBLE, name, tag, tags, rmb, price, qi, original);
+    public static void visible(View... views) {
+        setVisibility(View.VISIBLE, views);
     }
 
     public static void invisible(TextView name, TextView tag, TextView tags, View rmb, TextView price, TextView qi, View original) {

@@ -301,10 +301,7 @@ public class MeFragmentNormalAdapter extends BaseAdapter implements PinnedSectio
             // When isAble() is false, the meal's text, price and tags are hidden but keep their
             // layout space. Otherwise the tags and original price keep what was set above.
             if (m.isAble()) {
-                holder.name.setVisibility(View.VISIBLE);
-                holder.rmb.setVisibility(View.VISIBLE);
-                holder.price.setVisibility(View.VISIBLE);
-                holder.qi.setVisibility(View.VISIBLE);
+                CalterexWaiterUtils.visible(holder.name, holder.rmb, holder.price, holder.qi);
             } else {
                 CalterexWaiterUtils.invisible(holder.name, holder.tag, holder.tags, holder.rmb, holder.price, holder.qi, holder.original);
             }

@@ -103,10 +103,7 @@ public class MeFragmentNormalSortAdapter extends RecyclerView.Adapter<MeFragment
     // This runs after the per-field checks above: a disabled meal hides these views, while an
     // enabled one keeps the tags and original price as set above.
     if (meal.isAble()) {
-      holder.name.setVisibility(View.VISIBLE);
-      holder.rmb.setVisibility(View.VISIBLE);
-      holder.price.setVisibility(View.VISIBLE);
-      holder.qi.setVisibility(View.VISIBLE);
+      CalterexWaiterUtils.visible(holder.name, holder.rmb, holder.price, holder.qi);
     } else {
       CalterexWaiterUtils.invisible(holder.name, holder.tag, holder.dcTag, holder.rmb, holder.price, holder.qi, holder.original);
     }

@@ -293,10 +293,7 @@ public class MeFragmentSetAdapter extends BaseAdapter implements PinnedSectionLi
             // A disabled meal keeps its row and image, but its text and price fields are hidden.
             // An enabled one keeps the tags and original price as set above.
             if (m.isAble()) {
-                holder.name.setVisibility(View.VISIBLE);
-                holder.rmb.setVisibility(View.VISIBLE);
-                holder.price.setVisibility(View.VISIBLE);
-                holder.qi.setVisibility(View.VISIBLE);
+                CalterexWaiterUtils.visible(holder.name, holder.rmb, holder.price, holder.qi);
             } else {
                 CalterexWaiterUtils.invisible(holder.name, holder.tag, holder.tags, holder.rmb, holder.price, holder.qi, holder.original);
             }
