@@ -3,10 +3,10 @@ package com.calterex.braecowaiter.Interfaces;
 import org.json.JSONObject;
 
 /**
- * There is no signOut; success passes token, shopName and permissions together.
+ * There is no signOut; success passes userName, password and the reply together.
  */
 public interface OnLoginAsyncTaskListener {
-    void success(String token, String shopName, JSONObject permissions);
+    void success(String userName, String password, JSONObject reply);
 
     void fail();
     

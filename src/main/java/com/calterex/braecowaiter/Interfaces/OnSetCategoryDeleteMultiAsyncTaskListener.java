@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public interface OnSetCategoryDeleteMultiAsyncTaskListener {
     /**
-     * success passes deleteDishIdList, an ArrayList of Integer values.
+     * success passes deleteCategoryIdList, an ArrayList of Integer values.
      */
-    void success(ArrayList<Integer> deleteDishIdList);
+    void success(ArrayList<Integer> deleteCategoryIdList);
 
     void fail(String errmsg);
 

@@ -131,10 +131,10 @@ public class Cart {
         mealsInMenu.get(p).push(meal);
         mealsNumberInCategory.put(meal.getCategoryId(), mealsNumberInCategory.get(meal.getCategoryId()) + 1);
         boolean exist = false;
-        int i = 1;
+        int sum = 1;
         for (MealInCart m : mealsInCart) {
             if (m.equals(meal)) {
-                i = m.add();
+                sum = m.add();
                 exist = true;
                 break;
             }
@@ -143,7 +143,7 @@ public class Cart {
             mealsInCart.add(meal);
         }
         resetValues();
-        return i;
+        return sum;
     }
 
     /**

@@ -116,10 +116,10 @@ public class MealInOrder {
                 }
             } else {
                 if (jo.has("property")) {
-                    JSONArray o = jo.getJSONArray("property");
-                    setContentJson(o);
-                    for (int i = 0; i < o.length(); i++) {
-                        properties.add(o.getString(i));
+                    JSONArray propertiesJson = jo.getJSONArray("property");
+                    setContentJson(propertiesJson);
+                    for (int i = 0; i < propertiesJson.length(); i++) {
+                        properties.add(propertiesJson.getString(i));
                     }
                     if (properties.size() > 0) {
                         String property = properties.get(properties.size() - 1);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class SetDishCopyCategoryAsyncTask extends AsyncTask<String, Void, JSONObject> {
 
-    public static final String URL_SET_DISH_UPDATE_CATEGORY = CalterexWaiterData.CALTEREX_PREFIX + "/Dish/Copy";
+    public static final String URL_SET_DISH_COPY_CATEGORY = CalterexWaiterData.CALTEREX_PREFIX + "/Dish/Copy";
 
     private OnSetDishCopyCategoryAsyncTaskListener mListener;
     private JSONObject mData;
@@ -49,7 +49,7 @@ public class SetDishCopyCategoryAsyncTask extends AsyncTask<String, Void, JSONOb
         JSONObject jsonObject;
 
         try {
-            CalterexHttpUrlConnector connector = new CalterexHttpUrlConnector(URL_SET_DISH_UPDATE_CATEGORY, true);
+            CalterexHttpUrlConnector connector = new CalterexHttpUrlConnector(URL_SET_DISH_COPY_CATEGORY, true);
             DataOutputStream dataOutputStream = new DataOutputStream(connector.outputStream());
             CalterexWaiterUtils.log("AsyncTask - " + this.getClass().getSimpleName() + " - Copy - Category: " + mData);
             dataOutputStream.write(mData.toString().getBytes("UTF-8"));

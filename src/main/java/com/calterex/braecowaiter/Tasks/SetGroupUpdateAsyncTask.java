@@ -65,11 +65,11 @@ public class SetGroupUpdateAsyncTask extends AsyncTask<String, Void, JSONObject>
     @Override
     protected void onPostExecute(JSONObject jsonResult) {
         // Any groupType other than PROPERTY gets the sub-item wording in every message below.
-        String groupType = GroupType.PROPERTY.equals(this.groupType) ? "属性组" : "子项";
+        String type = GroupType.PROPERTY.equals(this.groupType) ? "属性组" : "子项";
         CalterexWaiterUtils.log("AsyncTask - " + this.getClass().getSimpleName() + ": " + (jsonResult == null ? "Null" : jsonResult.toString()));
         if (jsonResult == null) {
             // 网络异常
-            if (mListener != null) mListener.fail("编辑" + groupType + "失败（网络异常）");
+            if (mListener != null) mListener.fail("编辑" + type + "失败（网络异常）");
         } else {
             try {
                 String result = jsonResult.getString("message");
@@ -86,21 +86,21 @@ public class SetGroupUpdateAsyncTask extends AsyncTask<String, Void, JSONObject>
                         break;
                     // 属性组内部存在重复属性名
                     case "Conflict property name":
-                        if (mListener != null) mListener.fail("编辑" + groupType + "失败（组内存在重复属性名）");
+                        if (mListener != null) mListener.fail("编辑" + type + "失败（组内存在重复属性名）");
                         break;
                     // 属性组名和备注均有重复
                     case "Conflict dish group name":
-                        if (mListener != null) mListener.fail("编辑" + groupType + "失败（" + groupType + "名称和备注都重复）");
+                        if (mListener != null) mListener.fail("编辑" + type + "失败（" + type + "名称和备注都重复）");
                         break;
                     // Unrecognised messages are shown with the same network-error text as a null
                     // reply.
                     default:
-                        if (mListener != null) mListener.fail("编辑" + groupType + "失败（网络异常）");
+                        if (mListener != null) mListener.fail("编辑" + type + "失败（网络异常）");
                         break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                if (mListener != null) mListener.fail("编辑" + groupType + "失败（网络异常）");
+                if (mListener != null) mListener.fail("编辑" + type + "失败（网络异常）");
             }
         }
     }

@@ -11,9 +11,9 @@ public class MyWaitAnimation extends BaseViewAnimator {
         target.setVisibility(View.VISIBLE);
         // translationY stays at 0 throughout, so this only shows the view and waits out the
         // duration.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(target, "translationY", 0, 0);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, "translationY", 0, 0);
         getAnimatorAgent().playTogether(
-                objectAnimator1
+                objectAnimator
         );
     }
 }

@@ -27,7 +27,7 @@ public class SelectPropertyGroupDialog extends Dialog implements View.OnClickLis
     private MaterialIconView close;
     private ListView listView;
     private SelectPropertyGroupAdapter adapter;
-    private TextView selectedPrinters;
+    private TextView selectedProperties;
     private TextView ok;
 
     private OnPropertyGroupSelectedListener onPropertyGroupSelectedListener;
@@ -61,18 +61,18 @@ public class SelectPropertyGroupDialog extends Dialog implements View.OnClickLis
         close.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.printers);
         // This callback runs only on a checkbox change, which happens after onCreate has assigned
-        // selectedPrinters below.
+        // selectedProperties below.
         adapter = new SelectPropertyGroupAdapter(new SelectPropertyGroupAdapter.OnItemSelectedListener() {
             @Override
             public void selected(Property property) {
-                selectedPrinters.setText(adapter.getSelectedPropertiesName());
+                selectedProperties.setText(adapter.getSelectedPropertiesName());
             }
         }, groups);
         listView.setAdapter(adapter);
-        selectedPrinters = (TextView) findViewById(R.id.content);
-        selectedPrinters.setSelected(true);
+        selectedProperties = (TextView) findViewById(R.id.content);
+        selectedProperties.setSelected(true);
         // Show the preselected groups before any change is made.
-        selectedPrinters.setText(adapter.getSelectedPropertiesName());
+        selectedProperties.setText(adapter.getSelectedPropertiesName());
         ok = (TextView) findViewById(R.id.ok);
         ok.setOnClickListener(this);
     }

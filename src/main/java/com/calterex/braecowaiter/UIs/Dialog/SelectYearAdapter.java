@@ -62,7 +62,7 @@ public class SelectYearAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dialog_month, null);
-        final SelectMonthViewHolder holder = new SelectMonthViewHolder();
+        final SelectYearViewHolder holder = new SelectYearViewHolder();
         holder.base = view.findViewById(R.id.base);
         holder.name = (TextView) view.findViewById(R.id.category);
         holder.check = (CheckBox) view.findViewById(R.id.check);
@@ -98,7 +98,7 @@ public class SelectYearAdapter extends BaseAdapter {
         return view;
     }
 
-    public class SelectMonthViewHolder {
+    public class SelectYearViewHolder {
         public View base;
         public TextView name;
         public CheckBox check;

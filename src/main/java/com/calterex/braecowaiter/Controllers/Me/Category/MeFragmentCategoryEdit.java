@@ -3,7 +3,6 @@ package com.calterex.braecowaiter.Controllers.Me.Category;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,7 +99,7 @@ public class MeFragmentCategoryEdit extends CalterexAppCompatActivity
                         "修改品类名称",
                         "品类名称",
                         nowCategory.getNameFill(),
-                        InputType.TYPE_CLASS_TEXT,
+                        1,
                         14
                 ).show();
                 break;

@@ -130,7 +130,7 @@ public class MeFragmentOrderRecyclerViewAdapter extends RecyclerView.Adapter<MeF
   };
 
   interface OnRefundListener {
-    void onRefund(int i);
+    void onRefund(int position);
   }
 
   private Context context;

@@ -337,8 +337,8 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
             // the picture stays unchanged.
             if (data != null) {
                 ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                String cnt = photos.get(0);
-                File imgFile = new File(cnt);
+                String path = photos.get(0);
+                File imgFile = new File(path);
                 if (imgFile.exists()) {
                     Picasso.with(mContext)
                             .load(imgFile)
@@ -348,7 +348,7 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
                             .into(image);
                     // A local file path is stored here. save() then sees it differ from oldSet's
                     // image and uploads it.
-                    nowSet.setImage(cnt);
+                    nowSet.setImage(path);
                 }
             }
         } else if (resultCode == SELECT_COMBO && requestCode == SELECT_COMBO) {

@@ -89,22 +89,22 @@ public class ServiceMenuFragmentSetAdapter extends BaseAdapter {
 
         // Listeners and adapters are rebuilt on every bind because a recycled row view may now
         // show a different group.
-        final SetAdapterViewHolder holder1 = viewHolder;
+        final SetAdapterViewHolder holder = viewHolder;
         final View.OnClickListener mOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps during a running animation are ignored, so the stored state cannot drift
                 // from what is on screen.
-                if (!holder1.expandableLayout.isAnimationRunning()) {
+                if (!holder.expandableLayout.isAnimationRunning()) {
                     // hided() is read before the map is flipped, so the toggle and the rotation
                     // both use the old state. Rotation is 180 when collapsed and 0 when expanded;
                     // for example, collapsing turns the triangle from 0 to 180.
                     if (hided(position)) {
-                        holder1.expandableLayout.show();
+                        holder.expandableLayout.show();
                     } else {
-                        holder1.expandableLayout.hide();
+                        holder.expandableLayout.hide();
                     }
-                    CalterexWaiterUtils.createRotateAnimator(holder1.triangle, hided(position) ? 180f : 0f, hided(position) ? 0f : 180f).start();
+                    CalterexWaiterUtils.createRotateAnimator(holder.triangle, hided(position) ? 180f : 0f, hided(position) ? 0f : 180f).start();
                     // The stored state is flipped last; moving this line above the animation would
                     // reverse the direction.
                     hide.put(position, !hided(position));
@@ -119,8 +119,8 @@ public class ServiceMenuFragmentSetAdapter extends BaseAdapter {
         ServiceMenuFragmentSetSubAdapter subAdapter = new ServiceMenuFragmentSetSubAdapter(position, new ServiceMenuFragmentSetSubAdapter.OnSubMealSelectedListener() {
             @Override
             public void selected(int num) {
-                holder1.selected.setText(SetCart.getInstance().getCurrentSubMealNumber(position));
-                holder1.selected.setBackgroundResource(SetCart.getInstance().getCurrentSubMealRes(position));
+                holder.selected.setText(SetCart.getInstance().getCurrentSubMealNumber(position));
+                holder.selected.setBackgroundResource(SetCart.getInstance().getCurrentSubMealRes(position));
                 // num is the group's chosen total passed up from the sub adapter. When it reaches
                 // the group's maximum, an expanded group collapses itself. A maximum of 0 skips
                 // this.
@@ -128,13 +128,13 @@ public class ServiceMenuFragmentSetAdapter extends BaseAdapter {
                 if (max != 0) {
                     if (num >= max) {
                         if (!hided(position)) {
-                            mOnClickListener.onClick(holder1.triangle);
+                            mOnClickListener.onClick(holder.triangle);
                         }
                     }
                 }
                 // Lets the activity refresh the set's total price.
                 onSubMealSelectedListener.selected();
-                updateSelectedMeals(holder1.unClickableExpandedListView, selectedAdapter);
+                updateSelectedMeals(holder.unClickableExpandedListView, selectedAdapter);
             }
         });
 
