@@ -94,7 +94,7 @@ public class InputDiscountLevelDialog extends Dialog {
         discountTip.setText("可获得的折扣，应在" + minDiscountString + "~" + maxDiscountString + "之间(不包含)");
         discountEditText = (EditText) findViewById(R.id.discount_edit_text);
         discountEditText.setHint("折扣");
-        discountEditText.setText(String.format(Locale.US, "%.1f", (float) fillDiscount / 10f));
+        discountEditText.setText(String.format(Locale.US, "%.1f", fillDiscount / 10f));
         discountEditText.setSelection(discountEditText.getText().toString().length());
 
         findViewById(R.id.exp_input_layout).setOnClickListener(new View.OnClickListener() {

@@ -199,14 +199,14 @@ public class MeFragmentComboContent extends CalterexAppCompatActivity implements
                     CalterexWaiterUtils.showKeyboard(search, MeFragmentComboContent.this);
                 }
             }, SHOW_SEARCH_DURATION);
-            ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(searchIcon, "x", new float[]{searchIconStartX, searchIconEndX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(searchIcon, "x", searchIconStartX, searchIconEndX).setDuration(SHOW_SEARCH_DURATION);
             iconAnimator.setInterpolator(new InterpolatorOutBack());
             iconAnimator.start();
-            ObjectAnimator searchTextAnimator = ObjectAnimator.ofFloat(searchText, "x", new float[]{searchTextStartX, searchTextEndX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator searchTextAnimator = ObjectAnimator.ofFloat(searchText, "x", searchTextStartX, searchTextEndX).setDuration(SHOW_SEARCH_DURATION);
             searchTextAnimator.start();
-            ObjectAnimator iconCloseAnimator = ObjectAnimator.ofFloat(closeIcon, "x", new float[]{closeIconStartX, closeIconEndX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator iconCloseAnimator = ObjectAnimator.ofFloat(closeIcon, "x", closeIconStartX, closeIconEndX).setDuration(SHOW_SEARCH_DURATION);
             iconCloseAnimator.start();
-            ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(search, "x", new float[]{searchStartX, searchEndX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(search, "x", searchStartX, searchEndX).setDuration(SHOW_SEARCH_DURATION);
             // All four animators share one duration, so only the field's animator clears the
             // animating flag.
             searchAnimator.addListener(new AnimatorListenerAdapter() {
@@ -233,14 +233,14 @@ public class MeFragmentComboContent extends CalterexAppCompatActivity implements
                     CalterexWaiterUtils.hideKeyboard(search, MeFragmentComboContent.this);
                 }
             }, SHOW_SEARCH_DURATION);
-            ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(searchIcon, "x", new float[]{searchIconEndX, searchIconStartX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(searchIcon, "x", searchIconEndX, searchIconStartX).setDuration(SHOW_SEARCH_DURATION);
             iconAnimator.setInterpolator(new InterpolatorOutBack());
             iconAnimator.start();
-            ObjectAnimator searchTextAnimator = ObjectAnimator.ofFloat(searchText, "x", new float[]{searchTextEndX, searchTextStartX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator searchTextAnimator = ObjectAnimator.ofFloat(searchText, "x", searchTextEndX, searchTextStartX).setDuration(SHOW_SEARCH_DURATION);
             searchTextAnimator.start();
-            ObjectAnimator iconCloseAnimator = ObjectAnimator.ofFloat(closeIcon, "x", new float[]{closeIconEndX, closeIconStartX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator iconCloseAnimator = ObjectAnimator.ofFloat(closeIcon, "x", closeIconEndX, closeIconStartX).setDuration(SHOW_SEARCH_DURATION);
             iconCloseAnimator.start();
-            ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(search, "x", new float[]{searchEndX, searchStartX}).setDuration(SHOW_SEARCH_DURATION);
+            ObjectAnimator searchAnimator = ObjectAnimator.ofFloat(search, "x", searchEndX, searchStartX).setDuration(SHOW_SEARCH_DURATION);
             searchAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

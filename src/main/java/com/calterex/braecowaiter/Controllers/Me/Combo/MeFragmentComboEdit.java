@@ -311,7 +311,7 @@ public class MeFragmentComboEdit extends CalterexAppCompatActivity implements Ti
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }
             }
-        }, nowCombo.getJSON(), nowCombo.getId(), nowCombo.getGroupType()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        }, nowCombo.getJSON(), nowCombo.getId(), nowCombo.getGroupType()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void addCombo() {
@@ -336,7 +336,7 @@ public class MeFragmentComboEdit extends CalterexAppCompatActivity implements Ti
                     CalterexWaiterUtils.forceToLoginFor401(mContext);
                 }
             }
-        }, nowCombo.getJSON(), nowCombo.getGroupType()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        }, nowCombo.getJSON(), nowCombo.getGroupType()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fail(String message) {

@@ -106,8 +106,7 @@ public class MeFragmentMenuSortAdapter extends RecyclerView.Adapter<MeFragmentMe
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_me_fragment_meal, null);
-        MyViewHolder mvh = new MyViewHolder(v);
-        return mvh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.calterex.braecowaiter.CalterexWaiterUtils;
 import com.calterex.braecowaiter.Interfaces.OnSetDishSortAsyncTaskListener;
 import com.calterex.braecowaiter.Model.CalterexAppCompatActivity;
 import com.calterex.braecowaiter.Model.Category;
-import com.calterex.braecowaiter.Model.Meal;
 import com.calterex.braecowaiter.Model.MenuSortEditor;
 import com.calterex.braecowaiter.R;
 import com.calterex.braecowaiter.Tasks.SetDishSortAsyncTask;
@@ -75,7 +74,7 @@ public class MeFragmentNormalSort extends CalterexAppCompatActivity implements T
         // Snapshot taken before the adapter is built, so it records the order before any drag.
         ids = new int[category.getAllMeals().size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((Meal) category.getAllMeals().get(i)).getId();
+            ids[i] = category.getAllMeals().get(i).getId();
         }
 
         title = (TitleLayout) findView(R.id.title_layout);
@@ -176,7 +175,7 @@ public class MeFragmentNormalSort extends CalterexAppCompatActivity implements T
      */
     private boolean changed() {
         for (int i = 0; i < ids.length; i++) {
-            if (((Meal) category.getAllMeals().get(i)).getId() != ids[i]) {
+            if (category.getAllMeals().get(i).getId() != ids[i]) {
                 return true;
             }
         }

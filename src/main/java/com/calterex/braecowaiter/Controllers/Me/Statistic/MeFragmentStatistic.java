@@ -702,26 +702,26 @@ public class MeFragmentStatistic extends CalterexAppCompatActivity implements Vi
      * setDots hides the check views of channels without amount data.
      */
     private void setLineDataSet() {
-        ((LineData) lineChart.getData()).clearValues();
+        lineChart.getData().clearValues();
 
         if (allChecked) {
-            ((LineData) lineChart.getData()).addDataSet(lineDatas.get(ChannelType.ALL));
+            lineChart.getData().addDataSet(lineDatas.get(ChannelType.ALL));
         }
 
         if (wechatChecked) {
-            ((LineData) lineChart.getData()).addDataSet(lineDatas.get(ChannelType.WX));
+            lineChart.getData().addDataSet(lineDatas.get(ChannelType.WX));
         }
 
         if (alipayChecked) {
-            ((LineData) lineChart.getData()).addDataSet(lineDatas.get(ChannelType.ALIPAY));
+            lineChart.getData().addDataSet(lineDatas.get(ChannelType.ALIPAY));
         }
 
         if (cashChecked) {
-            ((LineData) lineChart.getData()).addDataSet(lineDatas.get(ChannelType.CASH));
+            lineChart.getData().addDataSet(lineDatas.get(ChannelType.CASH));
         }
 
         if (baiduChecked) {
-            ((LineData) lineChart.getData()).addDataSet(lineDatas.get(ChannelType.BFB_WAP));
+            lineChart.getData().addDataSet(lineDatas.get(ChannelType.BFB_WAP));
         }
 
         lineChart.notifyDataSetChanged();

@@ -141,7 +141,7 @@ public class MeFragmentVipLadder extends CalterexAppCompatActivity implements
         // AsyncTasks on the default serial executor.
         new GetVipLadderAsyncTask(
                 mOnGetVipLadderAsyncTaskListener
-        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private OnGetVipLadderAsyncTaskListener mOnGetVipLadderAsyncTaskListener = new OnGetVipLadderAsyncTaskListener() {

@@ -88,7 +88,7 @@ public class ServiceMenuFragmentSetSubAdapter extends BaseAdapter {
         }
 
         final double discount = SetCart.getInstance().getDiscountForAGroup(groupPosition);
-        final Meal subMeal = (Meal) SetCart.getInstance().getSubMealsForAGroup(groupPosition).get(position);
+        final Meal subMeal = SetCart.getInstance().getSubMealsForAGroup(groupPosition).get(position);
         final GroupType groupType = SetCart.getInstance().getGroupType(groupPosition);
 
         if (size == null) {

@@ -82,9 +82,7 @@ public class ServiceVipFragmentRecyclerViewAdapter
         holder.setIsRecyclable(false);
         
         // The position passed in is the row being bound, even while adapter updates are pending.
-        final int index = position;
-
-        final Vip vip = CalterexWaiterApplication.vips.get(index);
+        final Vip vip = CalterexWaiterApplication.vips.get(position);
         holder.name.setText(vip.getNickname());
         holder.level.setText(vip.getLevel().toString());
         holder.level.setBackgroundResource(vip.getLevel().toDrawableResource());
