@@ -66,8 +66,8 @@ public class ButtonLayout extends LinearLayout {
         // A view built without attrs, from code, gets the empty string as its text.
         if (a != null) {
             // index 0: text, index 1: image source
-            s = a.getString(0);
-            resId = a.getResourceId(1, -1);
+            s = a.getString(R.styleable.ButtonLayout_android_text);
+            resId = a.getResourceId(R.styleable.ButtonLayout_image, -1);
             a.recycle();
         }
         if (resId != -1)

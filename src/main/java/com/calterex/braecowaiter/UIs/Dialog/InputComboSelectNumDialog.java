@@ -163,7 +163,7 @@ public class InputComboSelectNumDialog extends Dialog {
             number = -1;
             n.printStackTrace();
         }
-        if (number < 0) {
+        if (number < MIN_NUM) {
             tip.setText("最低可选0份，0份表示任选");
             tip.setTextColor(ContextCompat.getColor(activity, R.color.error));
             findViewById(R.id.ok).setEnabled(false);

@@ -104,7 +104,7 @@ public class MeFragmentMenuSearch extends CalterexAppCompatActivity implements V
         intent.putExtra("position", position);
         intent.putExtra("name", ((Meal) MenuEditor.getInstance().get(position)).getCName());
         // Result code 0 equals RESULT_CANCELED; the payload is carried in the extras.
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 }

@@ -251,7 +251,7 @@ public class MeFragmentNormalSort extends CalterexAppCompatActivity implements T
             public void ok() {
                 Intent intent = new Intent();
                 intent.putExtra("successful", true);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         }, "保存成功", "餐品顺序保存成功", "确认").show();

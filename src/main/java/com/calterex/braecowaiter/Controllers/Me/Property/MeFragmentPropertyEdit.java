@@ -296,7 +296,7 @@ public class MeFragmentPropertyEdit extends CalterexAppCompatActivity
                 intent.putExtra("successful", true);
                 // The result code is 0, which equals Activity.RESULT_CANCELED. Callers must read
                 // the "successful" extra rather than the code.
-                MeFragmentPropertyEdit.this.setResult(0, intent);
+                MeFragmentPropertyEdit.this.setResult(RESULT_CANCELED, intent);
                 finish();
             }
         }, "保存成功", "属性组 " + nowProperty.getName() + " 保存成功", "确认").show();

@@ -623,7 +623,7 @@ public class MeFragmentSetEdit extends CalterexAppCompatActivity implements Titl
                 intent.putExtra("successful", true);
                 // Result code 0 is the value of RESULT_CANCELED, so a caller learns of success
                 // from the "successful" extra, not from the code.
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         }, "保存成功", "套餐 " + nowSet.getCName() + " 保存成功", "确认").show();

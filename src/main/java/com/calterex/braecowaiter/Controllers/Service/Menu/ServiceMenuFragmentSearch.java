@@ -87,7 +87,7 @@ public class ServiceMenuFragmentSearch extends CalterexAppCompatActivity impleme
         Intent intent = new Intent();
         intent.putExtra("position", position);
         intent.putExtra("name", ((Meal) Menu.getInstance().get(position)).getCName());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 }
