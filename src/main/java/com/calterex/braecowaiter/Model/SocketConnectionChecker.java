@@ -1,7 +1,5 @@
 package com.calterex.braecowaiter.Model;
 
-import android.os.Looper;
-
 import com.calterex.braecowaiter.CalterexWaiterApplication;
 import com.calterex.braecowaiter.CalterexWaiterUtils;
 
@@ -54,7 +52,6 @@ public class SocketConnectionChecker implements Runnable {
         try {
             // The interrupt at the end stops the loop in run, so this thread ends here.
             // Monitoring continues on the thread started by initiate().
-            Looper.prepare();
             CalterexWaiterApplication.socket.close();
             CalterexWaiterApplication.socket = new Socket(Waiter.getInstance().getUrl(), Waiter.getInstance().getPort());
             CalterexWaiterApplication.bufferedReaderIn = new BufferedReader(new InputStreamReader(CalterexWaiterApplication.socket.getInputStream()));
